@@ -1,0 +1,6 @@
+package com.braratro.thirdparty.googleplay.vending;
+
+public class Constants {
+    // 应用公钥
+    public static final String Base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAnm0xDCtm7tLhXBd+oUVbw/yYXxsy0MxVqwA95omAP3j6jJ+pYRLXltB1wgn5UYfZ0ibvwwm+M6aHBr2on/JQ8fICU48CjR8StCyrFRikszRXs01Qi0uGxpTwDPO16isxCdRSrA+PW4GHABgdFogFgbrsEvrFxOFU23Nh6FMduUxtjoB1O266Jomn6IfszXlSMnoTdKTTqoV46KcS2GCFIA///s/l6Vtl6DqSvGb6ybSt0LeXzrmA6a7I7bsSxGWgh2pdOvfM5zTLvkKlYJYBciPPAmhuR9MbiALyX5hQJr3YKgHZzBK/6lO3zeR1CbMDY0e139CTpB18IyCnbiZQOwIDAQAB";
+}

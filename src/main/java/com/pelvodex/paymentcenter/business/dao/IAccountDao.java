@@ -1,0 +1,84 @@
+package com.pelvodex.paymentcenter.business.dao;
+
+import com.pelvodex.paymentcenter.business.ResponseCallBack;
+import com.pelvodex.paymentcenter.vo.ChargeInfoVo;
+import com.pelvodex.paymentcenter.vo.FineGameVo;
+import com.pelvodex.paymentcenter.vo.PayInfoVo;
+
+import java.util.List;
+
+/**
+ * Account, balance and record requests. Results come back through the ResponseCallBack. Only the
+ * two record queries also return a value directly.
+ */
+public interface IAccountDao {
+	public void login(String username, String password,
+			ResponseCallBack callBack);
+	/**
+	 * Takes no credentials. Any account data comes back through the callback.
+	 */
+	public void autoRegist(ResponseCallBack callBack);
+	
+	public void regist(String username, String password, String email,
+			ResponseCallBack callBack);
+	public void validLogin(String username, String password,
+			ResponseCallBack callBack);
+	public void updatePassword(String userId, String oldPassword,
+			String newPassword,ResponseCallBack callBack);
+	public void findUser(String username, String email,
+			ResponseCallBack callBack);
+	public void loginOut(String userId, ResponseCallBack callBack);
+	
+	public void getMayiCoint(String userId,ResponseCallBack callBack);
+	
+	public void addMayiCoint(String userId, String money, String type,
+			ResponseCallBack callBack);
+	
+	/**
+	 * Money and every other value are passed as strings, so callers format them before the call.
+	 */
+	public void payMayiCoint(String userId, String money, String appOrderNo,
+			String payInfo, String data, String extra, String appId,
+			ResponseCallBack callBack);
+	
+	/**
+	 * Besides the callback, this returns a list of PayInfoVo for the given user, time range and
+	 * type.
+	 */
+	public List<PayInfoVo> getPayRecord(String userId, String startTime,
+			String endTime, String type,ResponseCallBack callBack);
+	public List<ChargeInfoVo> getChargeRecord(String userId, String startTime,
+			String endTime, String type,ResponseCallBack callBack);
+	
+	public void mayiCardCharge(String cardPaw, String cardnum,
+			ResponseCallBack callBack);
+	
+	public void updateStatistics(String prick,String userId,String appId,
+			String type,ResponseCallBack callBack);
+
+	
+	public void requestValidCode(String phoneNumber,
+			String type,ResponseCallBack callBack);
+	public void sendFQSToServer(String type, String me,
+			int lxt, String qq,ResponseCallBack callBack);
+
+	public void sendInfoToServer(String tou, String lu, String rumor,
+			ResponseCallBack callBack);
+	public void setPhoneNumber(String userId,
+			String pass,String username,ResponseCallBack callBack);
+	public void getUserCenterUrl(String url,
+			String uid,String appId,ResponseCallBack callBack);
+	public void bindPhoneWithValidCode(String userId, String pass, String email,ResponseCallBack callBack);
+	public void releasePhoneWithValidCode(String userId, String validCode,
+			String phoneNumber,ResponseCallBack callBack);
+	
+	public void getFAQuestions(ResponseCallBack callBack);
+	public void getInfoAboutUs(ResponseCallBack callBack);
+	public List<FineGameVo> getFineGame(String url,String status,String curPage,ResponseCallBack callBack); 
+	
+	public void getAllUrls(String appId, ResponseCallBack responseCallBack);
+	
+	public void completeInfo(String userId,String trueName,String id,String birthDay,String sex,ResponseCallBack callBack);
+	
+	public void checkUserName(String userName,ResponseCallBack callBack);
+}

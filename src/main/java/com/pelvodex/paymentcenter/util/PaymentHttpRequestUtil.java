@@ -1,0 +1,164 @@
+package com.pelvodex.paymentcenter.util;
+
+import android.content.Context;
+
+import com.pelvodex.http.factory.HttpApiFactory;
+import com.pelvodex.paymentcenter.ui.pay.MMYPayMain;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** Http Request connection util */
+public class PaymentHttpRequestUtil {
+	
+    /** Http request (callback)NoneParameterInFunction */
+	public static String httpPostRequestNoneParameterInFunction(final Context mContext, String url, String[] tosKey,
+			String[] tosValue,int count) {
+		String result = null;
+		// Called with count 0, this tries at most twice (0 to 1, then 1 to 2) and then returns
+		// null. A caller starting at 2 or more gets null and no request is made.
+		if (count >= 2) {
+			return result;
+		}
+		count++;
+		try {
+			result = HttpApiFactory.getHttpApi(4).getUrlContentString(url, tosKey, tosValue);
+		} catch (Exception e) {
+			// Errors are logged and never thrown, so callers must handle a null result.
+			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
+			// 失败后重试
+			result = httpPostRequestNoneParameterInFunction(mContext, url, tosKey, tosValue,count);
+		}
+		return result;
+	}
+	
+	/** Http通用HttpClient请求*/
+	public String httpPostRequest(final Context mContext, String url, String[] tosKey,
+			String[] tosValue) {
+		try {
+			boolean to_boolean = false;
+			if(tosKey != null){
+				for(int i=0;i<tosKey.length;i++){
+					// If the caller already supplied mobileinfo, only the two channel pairs are
+					// appended.
+					if(tosKey[i].equals("mobileinfo")){
+						to_boolean = true;
+					}
+				}
+			}
+			String mychannel = PaymentDevice.getMarketChannel(mContext);
+			String adchannel = PaymentDevice.getAdChannel(mContext);
+			if(tosKey != null && !to_boolean){
+				String phoneinfo = PaymentDevice.getMMYDeviceInfo(mContext, MMYPayMain.ORDER_ID, PaymentConstants.MMY_PAY_TYPE, MMYPayMain.PRODUCT_NAME, MMYPayMain.PRODUCT_PRICE, MMYPayMain.PRODUCT_DESC,null);
+				String[] tosKey_temp = {"mobileinfo","mychannel","adchannel"};
+				// tosKey and tosValue are parallel arrays. Appending the same count to both keeps
+				// each key beside its value.
+				tosKey = concat(tosKey, tosKey_temp);
+				String[] tosValue_temp = {phoneinfo,mychannel,adchannel};
+				tosValue = concat(tosValue, tosValue_temp);
+			}else{
+				String[] tosKey_temp = {"mychannel","adchannel"};
+				tosKey = concat(tosKey, tosKey_temp);
+				String[] tosValue_temp = {mychannel,adchannel};
+				tosValue = concat(tosValue, tosValue_temp);
+			}
+			/** 以下为通用请求 只可获取String的返回 获得json数据或返回文件 需请修改HttpApi类 */
+			String result = HttpApiFactory.getHttpApi(2).getUrlContentString(url,
+					tosKey, tosValue);
+			return result;
+		} catch (Exception e) {
+			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
+		}
+		return null;
+	}
+ 
+	/** 数组合并 */
+	private String[] concat(String[] key, String[] value) {
+		// Keys come first, then values. For example, lengths 2 and 3 give a 5-element array.
+		String[] encryptionTxt = new String[key.length + value.length];
+		System.arraycopy(key, 0, encryptionTxt, 0, key.length);
+		System.arraycopy(value, 0, encryptionTxt, key.length, value.length);
+		return encryptionTxt;
+	}
+	
+	/** Http post request */
+	public static synchronized String httpPostRequest(String str, String[] tosKey,
+			String[] tosValue) {
+		PaymentLog.getInstance().d("httpPostRequest");
+		String result = null;
+		try {
+			StringBuilder requestContent = new StringBuilder();
+			String item;
+			/** ToString */
+			if(tosKey!=null&&tosValue!=null){
+				// The loop runs over tosKey's length, so tosValue must be at least as long.
+				for (int i = 0; i < tosKey.length; i++) {
+					item = URLEncoder.encode(tosKey[i], "UTF-8") + "="
+							+ URLEncoder.encode(String.valueOf(tosValue[i]), "UTF-8");
+					// Only the first pair has no leading "&", as in a=1&b=2.
+					if (i == 0) {
+						requestContent.append(item);
+					} else {
+						requestContent.append("&" + item);
+					}
+				}
+			}
+			String content =requestContent.toString();
+			URL url = new URL(str);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setDoOutput(true);
+			con.setDoInput(true);
+			con.setRequestMethod("POST");
+			con.setConnectTimeout(3000);// 设置连接主机超时
+			con.setReadTimeout(3000);// 设置从主机读取数据超时
+			con.setUseCaches(false); // 不使用缓存
+			// 不自动跳转
+			con.setInstanceFollowRedirects(false);
+			con.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded");
+			con.connect();
+			// 传递数据 content是字符串，否则把content转成字符串即可
+			DataOutputStream out = new DataOutputStream(con.getOutputStream());
+			// writeBytes keeps only the low byte of each char. That loses nothing here because
+			// URLEncoder output is ASCII.
+			out.writeBytes(content);
+			out.flush();
+			out.close();
+			// 读取服务器端返回的内容
+			int responseCode = con.getResponseCode();
+			int length = con.getContentLength();			
+			PaymentLog.getInstance().d("请求："+url+"  返回状态码："+responseCode + "  数据长度: "+length+"  content "+content);
+			// Only 200 and 206 bodies are read. Every other status returns null.
+			if (responseCode == HttpURLConnection.HTTP_OK
+					|| responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				byte[] bt = readInputStream(con.getInputStream());
+				// This decodes with the platform default charset.
+				result = new String(bt);
+			}
+		} catch (Exception e) {
+			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
+		}
+		return result;
+	}
+
+	/** InputStream to byte[] */
+	private static byte[] readInputStream(InputStream inStream) throws Exception {
+		BufferedInputStream bis = new BufferedInputStream(inStream);
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len = 0;
+		while ((len = bis.read(buffer)) != -1) {
+			outStream.write(buffer, 0, len);
+		}
+		outStream.flush();
+		outStream.close();
+		inStream.close();
+		bis.close();
+		return outStream.toByteArray();
+	}
+}

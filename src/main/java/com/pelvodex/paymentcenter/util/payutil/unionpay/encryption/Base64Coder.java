@@ -1,0 +1,24 @@
+package com.pelvodex.paymentcenter.util.payutil.unionpay.encryption;
+
+public class Base64Coder {
+
+	public static String encodeString(String key) {
+		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64
+				.encode(key.getBytes(), 0));
+	}
+
+	public static String encodeLines(byte[] key) {
+		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.encode(key,
+				0));
+	}
+
+	public static byte[] decodeLines(String key) {
+		return com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.decode(key,
+				0);
+	}
+
+	public static String decodeString(String key) {
+		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.decode(key,
+				0));
+	}
+}

@@ -1,0 +1,32 @@
+package com.pelvodex.paymentcenter.util.payutil.unionpay.parse;
+
+import java.io.InputStream;
+
+/**
+ * Maps an XML stream onto an instance of the given class; the result is a plain Object, so callers
+ * cast it themselves.
+ */
+public interface IXmlParseService
+{
+
+    /**
+     * 功能:根据 XML文件 和 类 通用xml转换类
+     * @param xmlSource
+     * @param class1
+     * @return
+     * @throws Exception
+     */
+    public abstract Object getByParseXml(InputStream xmlSource,
+            Class class1) throws Exception;
+
+    /**
+     * 功能:根据 XML文件 , 类 ,  样式 通用xml转换类
+     * @param xmlSource
+     * @param class1 
+     * @param styleType  显示样式
+     * @return
+     * @throws Exception
+     */
+    public abstract Object getByParseXml(InputStream xmlSource,
+            Class class1, int styleType) throws Exception;
+}

@@ -1,0 +1,8 @@
+package com.pelvodex.paymentcenter.vo;
+
+/**
+ * 精品游戏模型类
+ */
+public class FineGameVo {
+
+}
