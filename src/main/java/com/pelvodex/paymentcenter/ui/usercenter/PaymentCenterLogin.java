@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
+import com.pelvodex.paymentcenter.business.dao.IAccountDao;
 import com.pelvodex.paymentcenter.business.factory.RequestFactory;
 import com.pelvodex.paymentcenter.ui.MiniBrowserActivity;
 import com.pelvodex.paymentcenter.ui.util.LoginUserNameAdapter;
@@ -718,7 +719,7 @@ public class PaymentCenterLogin extends Activity {
 	private void getUsercenterUrl() {
 		UserBean user = PaymentConstants.NOW_LOGIN_USER;
 		System.out.println("geturls");
-		AccountFactory factory = AccountFactory.createFactory(context);
+		IAccountDao factory = AccountFactory.createFactory(context);
 		factory.getUserCenterUrl(user.getUid(), pass, user.getPhone(),
 				new ResponseCallBack() {
 

@@ -27,7 +27,9 @@ import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
+import com.pelvodex.paymentcenter.business.dao.IAccountDao;
 import com.pelvodex.paymentcenter.business.factory.RequestFactory;
+import com.pelvodex.paymentcenter.business.dao.IRequest;
 import com.pelvodex.paymentcenter.ui.MiniBrowserActivity;
 import com.pelvodex.paymentcenter.ui.pay.MMYPayMain;
 import com.pelvodex.paymentcenter.ui.usercenter.view.EditTextWithDel;
@@ -216,7 +218,7 @@ public class MayiCoinLayout extends FrameLayout {
 	 */
 	private void sendInfoToServer(String pass) {
 		UserBean user = PaymentConstants.NOW_LOGIN_USER;
-		AccountFactory factory = AccountFactory.createFactory(context);
+		IAccountDao factory = AccountFactory.createFactory(context);
 		factory.sendInfoToServer(user.getUid(), user.getName(), pass,
 				new ResponseCallBack() {
 
@@ -302,7 +304,7 @@ public class MayiCoinLayout extends FrameLayout {
 		String[] key = { "a", "mobileinfo" };
 		String[] value = { PaymentServerInterface.PELVODEX_PAY_GET_MAYI_ORDER,
 				deviceInfo };
-		RequestFactory factory = RequestFactory.createRequestFactory();
+		IRequest factory = RequestFactory.createRequestFactory();
 
 		factory.request(context, "http://pay.coinshop.example/?s=Index/processcoin",
 				key, value, new ResponseCallBack() {
@@ -363,7 +365,7 @@ public class MayiCoinLayout extends FrameLayout {
 		} catch (Exception ex) {
 			PaymentLog.getInstance().E("MayiCoinLayout", ex);
 		}
-		AccountFactory factory = AccountFactory.createFactory(context);
+		IAccountDao factory = AccountFactory.createFactory(context);
 		factory.payMayiCoint(PaymentConstants.NOW_LOGIN_USER.getUid(), payCoin,
 				payPass, MMYPayMain.PRODUCT_PRICE, MMYPayMain.PRODUCT_NAME,
 				MMYPayMain.PRODUCT_DESC, MMYPayMain.ORDER_ID,
@@ -431,7 +433,7 @@ public class MayiCoinLayout extends FrameLayout {
 			String[] value = {
 					PaymentServerInterface.PELVODEX_PAY_SUBMIT_PAY_RESULT,
 					deviceInfo };
-			RequestFactory factory = RequestFactory.createRequestFactory();
+			IRequest factory = RequestFactory.createRequestFactory();
 			factory.request(context,
 					"http://pay.coinshop.example/?s=Index/processcoin", key, value,
 					new ResponseCallBack() {
@@ -506,7 +508,7 @@ public class MayiCoinLayout extends FrameLayout {
 	private void chargeMayiCoin(String mayi_card_pass) {
 		getOrderIdProgress = ProgressDialog.show(context, "请稍候",
 				"正在充值蚂蚁币...");
-		AccountFactory factory = AccountFactory.createFactory(context);
+		IAccountDao factory = AccountFactory.createFactory(context);
 		factory.mayiCardCharge(PaymentConstants.NOW_LOGIN_USER.getUid(),
 				mayi_card_pass, new ResponseCallBack() {
 

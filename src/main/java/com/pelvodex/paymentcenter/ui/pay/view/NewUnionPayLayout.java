@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.RequestFactory;
+import com.pelvodex.paymentcenter.business.dao.IRequest;
 import com.pelvodex.paymentcenter.ui.pay.MMYPayMain;
 import com.pelvodex.paymentcenter.ui.util.BankChoiceAdapter;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
@@ -192,7 +193,7 @@ public class NewUnionPayLayout extends FrameLayout {
 				MMYPayMain.ORDER_ID, PaymentConstants.MMY_PAY_TYPE,
 				MMYPayMain.PRODUCT_NAME, price, MMYPayMain.PRODUCT_DESC, "");
 
-		RequestFactory rt = RequestFactory.createRequestFactory();
+		IRequest rt = RequestFactory.createRequestFactory();
 		String[] pk = { "mobileinfo" };
 		String[] pv = { csString };
 		rt.request(context, PaymentServerInterface.PELVODEX_REQUEST_ORDER_NEW_UNION, pk, pv,

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
+import com.pelvodex.paymentcenter.business.dao.IAccountDao;
 import com.pelvodex.paymentcenter.ui.MiniBrowserActivity;
 import com.pelvodex.paymentcenter.ui.usercenter.PaymentCenterAboutUs;
 import com.pelvodex.paymentcenter.ui.usercenter.PaymentCenterBindPhone;
@@ -329,7 +330,7 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
 
         if (user != null) {
 
-            AccountFactory accountFactory = AccountFactory.createFactory(context);
+            IAccountDao accountFactory = AccountFactory.createFactory(context);
             accountFactory.loginOut(user.getName(), new ResponseCallBack() {
                 @Override
                 public void onSuccess(Object obj) {

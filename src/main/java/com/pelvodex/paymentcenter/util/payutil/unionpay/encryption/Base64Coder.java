@@ -1,24 +1,26 @@
 package com.pelvodex.paymentcenter.util.payutil.unionpay.encryption;
 
+import android.util.Base64;
+
 public class Base64Coder {
 
 	public static String encodeString(String key) {
-		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64
+		return new String(Base64
 				.encode(key.getBytes(), 0));
 	}
 
 	public static String encodeLines(byte[] key) {
-		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.encode(key,
+		return new String(Base64.encode(key,
 				0));
 	}
 
 	public static byte[] decodeLines(String key) {
-		return com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.decode(key,
+		return Base64.decode(key,
 				0);
 	}
 
 	public static String decodeString(String key) {
-		return new String(com.pelvodex.paymentcenter.util.payutil.unionpay.encryption.Base64.decode(key,
+		return new String(Base64.decode(key,
 				0));
 	}
 }
