@@ -29,7 +29,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.cocos2dx.lua.AppActivity;
-import org.cocos2dx.lua.JniProxy;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -54,7 +53,8 @@ import standin.ShadowJniProxy;
 
 /**
  * The host's start: `game <requests file> <png>` runs the game's AppActivity and hands it each line of the
- * requests file as the Lua side would; `demo <png>` runs the SDK's demo MainActivity. The stand-in pay-center
+ * requests file (a request as the Lua side would send it, or what the user does: see Actions);
+ * `demo <png>` runs the SDK's demo MainActivity. The stand-in pay-center
  * server runs in process behind the JVM's HTTP proxy settings. main() runs this class through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +90,7 @@ public class Start {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownServiceHost.bind(RuntimeEnvironment.getApplication());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -113,7 +114,7 @@ public class Start {
 						continue;
 					}
 					System.out.println("request: " + line);
-					JniProxy.event_processor(line);
+					Actions.run(stack.peek().get(), line);
 					settle();
 				}
 			}

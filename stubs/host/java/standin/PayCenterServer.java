@@ -46,7 +46,7 @@ public class PayCenterServer {
 		Object answer(Map<String, String> f) throws Exception;
 	}
 
-	private static class Account {
+	static class Account {
 		String uid, name, password, token, session, phone, userType;
 		double coins;
 	}
@@ -58,7 +58,7 @@ public class PayCenterServer {
 
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
-	private final Map<String, Account> accounts = new HashMap<String, Account>(); // by uid
+	final Map<String, Account> accounts = new HashMap<String, Account>(); // by uid
 	private final Map<String, String> validCodes = new HashMap<String, String>(); // phone -> code
 	private final List<String> feedback = new ArrayList<String>();
 	private final List<Order> orders = new ArrayList<Order>();
@@ -67,12 +67,21 @@ public class PayCenterServer {
 	private final SecureRandom random = new SecureRandom();
 	private int nextUid = 10001;
 	private int nextOrder = 1;
+	/** The payment calls, and the test's ways to pay. */
+	public PayRoutes pay;
+	/** The update offer, the files to download, md5 and the recommended games. */
+	public Downloads downloads;
 
 	private PayCenterServer(int port) throws IOException {
 		loadEntries();
 		addRoutes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", exchange -> handle(exchange));
+		http.createContext("/", exchange -> {
+			if (!downloads.serve(exchange)) {
+				handle(exchange);
+			}
+		});
+		http.setExecutor(Downloads.EXECUTOR);
 		http.start();
 	}
 
@@ -99,7 +108,7 @@ public class PayCenterServer {
 
 	/* ---------------- routes ---------------- */
 
-	private void route(String host, String path, String action, Route r) {
+	void route(String host, String path, String action, Route r) {
 		routes.put(host + path + "?" + action, r);
 	}
 
@@ -109,9 +118,6 @@ public class PayCenterServer {
 		// start-up
 		route("pay.store.example", "/user/", "geturls", f -> urlTable());
 		route("pay.store.example", user, "statistics", f -> ok());
-		// No update is offered; the coin key comes with the answer.
-		route("pay.store.example", user, "increment",
-				f -> new JSONObject().put("status", "0").put("coin_pri_key", COIN_KEY));
 		route("pay.payment.example", "/user/", "statistical", f -> ok());
 		route("pay.payment.example", "/user/", "payleaveflag", f -> ok());
 		route("pay.payment.example", "/", "getcoinurl", f -> coinUrls(f));
@@ -138,6 +144,8 @@ public class PayCenterServer {
 		route("pay.store.example", user, "aboutus", f -> ok().put("result", aboutUs));
 		route("pay.store.example", user, "getchargelist", f -> records(f, false));
 		route("pay.store.example", user, "getpaylist", f -> records(f, true));
+		pay = new PayRoutes(this);
+		downloads = new Downloads(this);
 	}
 
 	private static JSONObject ok() throws Exception {

@@ -2,6 +2,8 @@ package com.braratro.thirdparty.common;
 
 import android.app.Activity;
 
+import java.util.Arrays;
+
 import com.braratro.thirdparty.taldelor.AbsTaldelor;
 import com.braratro.thirdparty.login.AbsLogin;
 import com.braratro.thirdparty.purchase.AbsPurchase;
@@ -60,11 +62,11 @@ public abstract class SdkFactory {
    	}
 
    	/**
-   	 * Expects the enum constant name, such as "Googleplay", not an ID such as "google"; unknown
-   	 * names throw IllegalArgumentException.
+   	 * Takes a channel ID from PlatformArray, such as "google" (the inverse of getPlatForm); an
+   	 * unknown ID throws ArrayIndexOutOfBoundsException.
    	 */
    	public static SdkType getPlatFormByString(String platform) {
-   		return SdkType.valueOf(platform);
+   		return SdkType.values()[Arrays.asList(PlatformArray).indexOf(platform)];
    	}
 	
 }

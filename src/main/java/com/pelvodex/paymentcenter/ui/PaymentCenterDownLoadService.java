@@ -289,7 +289,6 @@ public class PaymentCenterDownLoadService extends Service implements
 								
 								@Override
 								public void run() {
-									PaymentFileUtil.getInstance().installAPK(context, f);
 									if (dialog != null) {
 										dialog.dismiss();
 										dialog=null;

@@ -13,6 +13,7 @@ import com.pelvodex.paymentcenter.business.factory.UserDataFactory;
 import com.pelvodex.paymentcenter.dao.db.MySqliteOpenHelper;
 import com.pelvodex.paymentcenter.dao.factory.UserDataManageFactory;
 import com.pelvodex.paymentcenter.dao.util.AccountEncryUtil;
+import com.pelvodex.paymentcenter.dao.util.DaoConstants;
 import com.pelvodex.paymentcenter.vo.UserBean;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,11 @@ public class SavedAccountsTest {
 	public void savedUserIsFoundAgainInBothStores() {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the SD-card folder is fixed once per JVM: clear what earlier tests saved there
+		File[] saved = new File(DaoConstants.PAYCENTER_USERDATA_CACHE + context.getPackageName()).listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++) {
+			saved[i].delete();
+		}
 		UserBean user = new UserBean();
 		user.setUid("10086");
 		user.setName("player01");

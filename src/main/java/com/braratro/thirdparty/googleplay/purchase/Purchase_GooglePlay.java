@@ -221,8 +221,8 @@ public class Purchase_GooglePlay extends AbsPurchase {
 											// the same flow.
 											successInfo.orderId = info.getOrderId();
 											successInfo.itemId = info.getSku();
-											successInfo.signature = purchaseData;
-											successInfo.signedData = dataSignature;
+											successInfo.signature = dataSignature;
+											successInfo.signedData = purchaseData;
 											handler.resultSuccess(successInfo);
 										}
 
@@ -309,8 +309,8 @@ public class Purchase_GooglePlay extends AbsPurchase {
 						}
 						successInfo.orderId = info.getOrderId();
 						successInfo.itemId = info.getSku();
-						successInfo.signature = purchaseData;
-						successInfo.signedData = dataSignature;
+						successInfo.signature = dataSignature;
+						successInfo.signedData = purchaseData;
 						handler.resultSuccess(successInfo);
 					}
 

@@ -851,7 +851,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 		//监听返回键
 		case KeyEvent.KEYCODE_BACK:
 			createCancelPayDialog();
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -863,6 +863,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 	 * @param context
 	 */
 	private void createAccountCancelReasonDialog(Context context){
+		CANCEL_PAY_REASON_TYPE = -1;
 		rb_list   = new ArrayList<RadioButton>();
 		tv_list   = new ArrayList<TextView>();
 		ra_list   = new ArrayList<RelativeLayout>();
@@ -1309,9 +1310,6 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 	@Override
 	public void finish() {
 		super.finish();
-		if(context != null){
-			context = null;
-		}
 	}
 
 	@Override

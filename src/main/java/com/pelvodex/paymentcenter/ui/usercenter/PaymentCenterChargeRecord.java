@@ -147,6 +147,7 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                         break;
                     case WEEK_DATA_NULL_FLAG:
                         loadingWeek.setVisibility(View.GONE);
+                        listViewWeek.stopLoadMore();
                         // The empty-data tip is shown only when no rows have loaded. An empty page
                         // after earlier pages keeps the rows already shown.
                         if(list==null||list.size()<=0){
@@ -211,6 +212,7 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                         break;
                     case MONTH_DATA_NULL_FLAG:
                         loadingMonth.setVisibility(View.GONE);
+                        listViewMonth.stopLoadMore();
                         if(listMonth==null||listMonth.size()<=0){
                             tv_tip_month.setVisibility(View.VISIBLE);
                             img_tip_month.setVisibility(View.VISIBLE);

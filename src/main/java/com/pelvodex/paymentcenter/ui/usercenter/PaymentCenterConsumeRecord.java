@@ -98,8 +98,7 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
     private TextView tv_tip_month=null; //无数据提示
     private ImageView img_tip_month=null;
     /**
-     * The count goes up on every week failure or empty result. Only the value 0 triggers the month
-     * load.
+     * The count goes up on every week result. Only the value 0 triggers the month load.
      */
     private int isFirst; //周数据首次加载结束后只加载一次月数据
 
@@ -142,6 +141,7 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
 
                         //加载月数据
                         initData(GET_MONTH_DATA_SUCCESS,"2");
+                        isFirst++;
                         break;
                     case LOAD_MORE_WEEK_DATA_SUC:
                         adapter = new RecordAdapter(list);
@@ -163,10 +163,10 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                         tv_tip_week.setText("数据加载错误!");
                         listViewWeek.stopLoadMore();
                         loadingWeek.setVisibility(View.GONE);
-                        // isFirst counts week failures and empty results. A failed or empty first
-                        // week load never reaches GET_WEEK_DATA_SUCCESS, which is what normally
-                        // chains the month request, so the month data is requested here, but only
-                        // on the first such message.
+                        // isFirst counts week results. A failed or empty first week load never
+                        // reaches GET_WEEK_DATA_SUCCESS, which is what normally chains the month
+                        // request, so the month data is requested here, but only if no week result
+                        // came before.
                         if (isFirst == 0) {
                             initData(GET_MONTH_DATA_SUCCESS,"2");
                         }
@@ -174,6 +174,7 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                         break;
                     case WEEK_DATA_NULL_FLAG:
                         loadingWeek.setVisibility(View.GONE);
+                        listViewWeek.stopLoadMore();
                         if (list == null || list.size() <= 0) { //无数据提示没消费过
                             tv_tip_week.setVisibility(View.VISIBLE);
                             img_tip_week.setVisibility(View.VISIBLE);
@@ -238,6 +239,7 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                     case MONTH_DATA_NULL_FLAG:
                         //本月内没有消费
                         loadingMonth.setVisibility(View.GONE);
+                        listViewMonth.stopLoadMore();
                         if (listMonth == null || listMonth.size() <= 0) { //无数据提示没消费过
                             tv_tip_month.setVisibility(View.VISIBLE);
                             img_tip_month.setVisibility(View.VISIBLE);

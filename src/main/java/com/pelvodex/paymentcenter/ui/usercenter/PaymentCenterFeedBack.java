@@ -99,6 +99,7 @@ public class PaymentCenterFeedBack extends Activity {
 	 */
 	private void initViewValue() {
 		tv_regist_title.setText("问题反馈");
+		tv_contact.setText(type_List.get(CANCEL_CONTACT_TYPE));
 
 	}
 

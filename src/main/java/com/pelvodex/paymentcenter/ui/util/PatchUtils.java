@@ -55,9 +55,8 @@ public class PatchUtils {
 
 
 	/**
-	 * Returns the MD5 as lowercase hex, or null if the path is not a regular file or reading
-	 * fails. Leading zeros are not padded, so a digest starting with byte 0x0a gives "a…" and the
-	 * result can be shorter than 32 characters.
+	 * Returns the MD5 as 32 lowercase hex digits, or null if the path is not a regular file or
+	 * reading fails.
 	 */
 	public String getFileMD5(String fileName) {
 		String rel = null;
@@ -79,7 +78,7 @@ public class PatchUtils {
 				return rel;
 			}
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			rel = bigInt.toString(16);
+			rel = String.format("%032x", bigInt);
 		}
 		return rel;
 	}

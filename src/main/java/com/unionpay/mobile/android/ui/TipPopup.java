@@ -31,7 +31,6 @@ public final class TipPopup {
 			width = bounds.width();	
 		
 		}
-		width = measureTextHeight(text);
 		popup = new d( width,factory);
 	}
 	
