@@ -69,7 +69,7 @@ public class Downloads {
 		server.route("pay.store.example", user, "recommendgame", f -> recommended(f));
 		server.route("md5.example", "/md5.php", "", f -> md5Answer(f.get("url")));
 		server.route("xml.market.example", "/v18/iplist_for_hijacking.php", "",
-				f -> new JSONObject().put("iplist", new JSONArray().put("203.0.113.1").put("203.0.113.2")));
+				f -> new JSONObject().put("iplist", new JSONArray().put("ip1.market.example").put("ip2.market.example")));
 		String offer = System.getenv("PAYCENTER_UPDATE");
 		try {
 			if ("full".equals(offer) || "forced".equals(offer)) {
