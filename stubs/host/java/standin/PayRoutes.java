@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -212,7 +211,7 @@ public class PayRoutes {
 				+ "&currency=" + f.get("currency") + "&cardnum1=" + f.get("cardnum1") + "&cardnum2="
 				+ f.get("cardnum2") + "&pm_id=" + f.get("pm_id") + "&pc_id=" + f.get("pc_id")
 				+ "&merchant_key=" + o.merchantKey;
-		if (!md5(signed).equals(f.get("verifystring"))) {
+		if (!Downloads.md5(signed.getBytes("UTF-8")).equals(f.get("verifystring"))) {
 			return gatewayReply("F", "11111");
 		}
 		if (!f.get("amount").matches("\\d+\\.\\d\\d")) {
@@ -239,14 +238,6 @@ public class PayRoutes {
 			o.wrongPin = card != null;
 		}
 		return gatewayReply("P", "0");
-	}
-
-	private static String md5(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 
 	/** The card fields: 3DES (ECB, PKCS5) with the merchant key's first 24 bytes, Base64. */

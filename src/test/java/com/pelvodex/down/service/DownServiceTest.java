@@ -5,12 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.pelvodex.down.bean.DownBean;
 import com.pelvodex.down.bean.Task;
 import com.pelvodex.down.listener.DownLoadListener;
 import com.pelvodex.down.util.Downloader;
+
+import com.pelvodex.paymentcenter.ui.UserCenterTesting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,10 +39,7 @@ public class DownServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = PayCenterServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = UserCenterTesting.startServer();
 		dir = Files.createTempDirectory("down").toFile();
 		DownService created = Robolectric.buildService(DownService.class).create().get();
 		service = ((DownService.DownServiceBinder) created.onBind(new Intent()))
@@ -95,9 +92,7 @@ public class DownServiceTest {
 	@After
 	public void tearDown() {
 		service.cancelDownAll();
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		UserCenterTesting.stopServer(server);
 	}
 
 	private synchronized void add(String event, DownBean bean, String more) {

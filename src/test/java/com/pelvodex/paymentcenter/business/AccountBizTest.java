@@ -8,12 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.pelvodex.paymentcenter.business.dao.IAccountDao;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
 import com.pelvodex.paymentcenter.dao.factory.UserDataManageFactory;
 import com.pelvodex.paymentcenter.dao.util.AccountEncryUtil;
+import com.pelvodex.paymentcenter.ui.UserCenterTesting;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.vo.FAQuestionVo;
 import com.pelvodex.paymentcenter.vo.UserBean;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -44,20 +43,14 @@ public class AccountBizTest {
 
 	@Before
 	public void setUp() {
-		server = PayCenterServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PaymentConstants.NOW_LOGIN_USER = new UserBean();
+		server = UserCenterTesting.startServer();
 		context = RuntimeEnvironment.getApplication();
 		account = AccountFactory.createFactory(context);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		UserCenterTesting.stopServer(server);
 	}
 
 	/** Collects the one callback of a call. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,10 +46,7 @@ public class PaymentCenterDownLoadServiceTest {
 
 	@Before
 	public void setUp() {
-		server = PayCenterServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = UserCenterTesting.startServer();
 		PaymentCenterInstance.downService = null;
 		DownServiceHost.bind(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,9 +57,7 @@ public class PaymentCenterDownLoadServiceTest {
 		if (PaymentCenterInstance.downService != null) {
 			PaymentCenterInstance.downService.cancelDownAll();
 		}
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		UserCenterTesting.stopServer(server);
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentServerInterface;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.PayCenterServer;
@@ -26,9 +24,7 @@ public class PaymentCenterInstanceTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		UserCenterTesting.stopServer(server);
 	}
 
 	private static boolean applied() {
@@ -39,10 +35,7 @@ public class PaymentCenterInstanceTest {
 
 	@Test
 	public void initialRunsTheStartUpRequestsAndAppliesTheAnswers() throws Exception {
-		server = PayCenterServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = UserCenterTesting.startServer();
 		PaymentServerInterface.PELVODEX_MAYI_COINT_HASH_KEY = "";
 		PaymentServerInterface.PELVODEX_PAY_GET_MAYI_COIN = "";
 		PaymentServerInterface.PELVODEX_PAY_USER_CHARGE_RECORD_URL = "";

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
 
 import standin.PayCenterServer;
 
@@ -74,22 +75,29 @@ public final class UserCenterTesting {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Registers the account on the stand-in; it is then the logged-in one, saved on the device. */
-	public static UserBean register(Context context, String name, String pass) throws Exception {
-		final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
-		AccountFactory.createFactory(context).regist(name, pass, "", new ResponseCallBack() {
+	/** Makes the call and waits for its callback: what onSuccess got, or "failed: " and what onFail got. */
+	public static Object reply(String what, Consumer<ResponseCallBack> call) throws Exception {
+		final BlockingQueue<Object[]> done = new LinkedBlockingQueue<Object[]>();
+		call.accept(new ResponseCallBack() {
 			@Override
 			public void onSuccess(Object obj) {
-				done.add(obj);
+				done.add(new Object[] { obj });
 			}
 
 			@Override
 			public void onFail(Object obj) {
-				done.add("failed: " + obj);
+				done.add(new Object[] { "failed: " + obj });
 			}
 		});
-		waitFor("registration of " + name, () -> !done.isEmpty());
-		assertTrue(String.valueOf(done.peek()), done.peek().toString().contains("success"));
+		waitFor(what, () -> !done.isEmpty());
+		return done.poll()[0];
+	}
+
+	/** Registers the account on the stand-in; it is then the logged-in one, saved on the device. */
+	public static UserBean register(Context context, String name, String pass) throws Exception {
+		String done = String.valueOf(reply("registration of " + name,
+				cb -> AccountFactory.createFactory(context).regist(name, pass, "", cb)));
+		assertTrue(done, done.contains("success"));
 		return PaymentConstants.NOW_LOGIN_USER;
 	}
 

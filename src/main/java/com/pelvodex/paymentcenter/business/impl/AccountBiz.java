@@ -461,42 +461,36 @@ public class AccountBiz implements IAccountDao {
 				values(userId, pass, phone), callBack, PASS_ON);
 	}
 
-	/** Called with (uid, phone, valid code). */
-	@Override
-	public void bindPhoneWithValidCode(final String userId, final String phone,
-			String validCode, ResponseCallBack callBack) {
-		send(userUrl(), "bindphone", keys("uid", "phone", "validcode"),
-				values(userId, phone, validCode), callBack, new Reply() {
-					@Override
-					public Object handle(JSONObject json) throws Exception {
-						checked(json);
-						UserBean user = current(userId);
-						if (user != null) {
-							user.setPhone(phone);
-							save(user);
-						}
-						return json;
-					}
-				});
+	/** On an acknowledged reply, the logged-in account with this uid gets the phone and is saved. */
+	private Reply phoneSaved(final String userId, final String phone) {
+		return new Reply() {
+			@Override
+			public Object handle(JSONObject json) throws Exception {
+				checked(json);
+				UserBean user = current(userId);
+				if (user != null) {
+					user.setPhone(phone);
+					save(user);
+				}
+				return json;
+			}
+		};
 	}
 
 	/** Called with (uid, phone, valid code). */
 	@Override
-	public void releasePhoneWithValidCode(final String userId, String phone,
+	public void bindPhoneWithValidCode(String userId, String phone,
+			String validCode, ResponseCallBack callBack) {
+		send(userUrl(), "bindphone", keys("uid", "phone", "validcode"),
+				values(userId, phone, validCode), callBack, phoneSaved(userId, phone));
+	}
+
+	/** Called with (uid, phone, valid code). */
+	@Override
+	public void releasePhoneWithValidCode(String userId, String phone,
 			String validCode, ResponseCallBack callBack) {
 		send(userUrl(), "releasephone", keys("uid", "phone", "validcode"),
-				values(userId, phone, validCode), callBack, new Reply() {
-					@Override
-					public Object handle(JSONObject json) throws Exception {
-						checked(json);
-						UserBean user = current(userId);
-						if (user != null) {
-							user.setPhone(null);
-							save(user);
-						}
-						return json;
-					}
-				});
+				values(userId, phone, validCode), callBack, phoneSaved(userId, null));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pelvodex.down.util.MD5Util;
 import com.pelvodex.paymentcenter.util.PaymentThreadPoolManager;
 
 import java.io.File;
@@ -15,8 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
  * 增量更新工具类，也可计算文件MD5
@@ -59,28 +58,7 @@ public class PatchUtils {
 	 * reading fails.
 	 */
 	public String getFileMD5(String fileName) {
-		String rel = null;
-		File file = new File(fileName);
-		if (file.isFile()) {
-			MessageDigest digest;
-			FileInputStream in;
-			byte buffer[] = new byte[1024];
-			int len;
-			try {
-				digest = java.security.MessageDigest.getInstance("MD5");
-				in = new FileInputStream(file);
-				while ((len = in.read(buffer, 0, 1024)) != -1) {
-					digest.update(buffer, 0, len);
-				}
-				in.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-				return rel;
-			}
-			BigInteger bigInt = new BigInteger(1, digest.digest());
-			rel = String.format("%032x", bigInt);
-		}
-		return rel;
+		return new File(fileName).isFile() ? MD5Util.GetFileMD5(fileName) : null;
 	}
 
 

@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.securepay.SecurePayService;
-import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
 import com.pelvodex.paymentcenter.ui.MainActivity;
 import com.pelvodex.paymentcenter.ui.MiniBrowserActivity;
@@ -158,25 +157,13 @@ public class MMYPayMainTest {
 
 	/** The user's charge (or, with purchases, consume) records this week, as the server gives them. */
 	private String records(String uid, boolean purchases) throws Exception {
-		BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
-		ResponseCallBack callBack = new ResponseCallBack() {
-			@Override
-			public void onSuccess(Object obj) {
-				got.add(String.valueOf(obj));
+		return String.valueOf(UserCenterTesting.reply("records", cb -> {
+			if (purchases) {
+				AccountFactory.createFactory(game).getPayRecord(uid, "1", "0", "10", cb);
+			} else {
+				AccountFactory.createFactory(game).getChargeRecord(uid, "1", "0", "10", cb);
 			}
-
-			@Override
-			public void onFail(Object obj) {
-				got.add("failed: " + obj);
-			}
-		};
-		if (purchases) {
-			AccountFactory.createFactory(game).getPayRecord(uid, "1", "0", "10", callBack);
-		} else {
-			AccountFactory.createFactory(game).getChargeRecord(uid, "1", "0", "10", callBack);
-		}
-		waitFor("records", () -> !got.isEmpty());
-		return got.poll().toString();
+		}));
 	}
 
 	@Test

@@ -14,10 +14,10 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
 import com.pelvodex.paymentcenter.business.onLoginListener;
 import com.pelvodex.paymentcenter.ui.PaymentCenterInstance;
+import com.pelvodex.paymentcenter.ui.UserCenterTesting;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 
@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** The screens only a game starts, by Intent: the account screen, complete info and mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,19 +111,9 @@ public class IntentScreensTest extends ScreenTestBase {
 		assertTrue(screen.isFinishing());
 		assertEquals("player77", PaymentConstants.NOW_LOGIN_USER.getName());
 
-		final BlockingQueue<Object> login = new ArrayBlockingQueue<Object>(1);
-		AccountFactory.createFactory(context).login("player77", "abc123", new ResponseCallBack() {
-			@Override
-			public void onSuccess(Object obj) {
-				login.add(obj);
-			}
-
-			@Override
-			public void onFail(Object obj) {
-				login.add("failed: " + obj);
-			}
-		});
-		assertEquals("success", ((JSONObject) login.poll(20, TimeUnit.SECONDS)).getString("loginCode"));
+		Object login = UserCenterTesting.reply("login",
+				cb -> AccountFactory.createFactory(context).login("player77", "abc123", cb));
+		assertEquals("success", ((JSONObject) login).getString("loginCode"));
 	}
 
 	@Test

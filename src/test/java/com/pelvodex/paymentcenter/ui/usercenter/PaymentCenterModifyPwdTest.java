@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
 import com.pelvodex.paymentcenter.business.onLoginListener;
 import com.pelvodex.paymentcenter.ui.PaymentCenterInstance;
+import com.pelvodex.paymentcenter.ui.UserCenterTesting;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 
@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Changing the password on PaymentCenterModifyPwd. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,19 +83,8 @@ public class PaymentCenterModifyPwdTest extends ScreenTestBase {
 	}
 
 	private JSONObject login(String name, String pass) throws Exception {
-		final BlockingQueue<Object> result = new ArrayBlockingQueue<Object>(1);
-		AccountFactory.createFactory(context).login(name, pass, new ResponseCallBack() {
-			@Override
-			public void onSuccess(Object obj) {
-				result.add(obj);
-			}
-
-			@Override
-			public void onFail(Object obj) {
-				result.add("failed: " + obj);
-			}
-		});
-		return (JSONObject) result.poll(20, TimeUnit.SECONDS);
+		return (JSONObject) UserCenterTesting.reply("login",
+				cb -> AccountFactory.createFactory(context).login(name, pass, cb));
 	}
 
 	private static int id(Activity a, String name) {

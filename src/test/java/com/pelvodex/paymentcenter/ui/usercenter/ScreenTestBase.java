@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
-import com.pelvodex.paymentcenter.business.ResponseCallBack;
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
 import com.pelvodex.paymentcenter.ui.UserCenterTesting;
 
@@ -16,10 +15,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.PayCenterServer;
 
@@ -41,24 +37,13 @@ abstract class ScreenTestBase {
 
 	/** Registers the account (or, with a null name, one-click registers one) and so signs it in. */
 	JSONObject signUp(String name, String pass) throws Exception {
-		final BlockingQueue<Object> result = new ArrayBlockingQueue<Object>(1);
-		ResponseCallBack callBack = new ResponseCallBack() {
-			@Override
-			public void onSuccess(Object obj) {
-				result.add(obj);
+		Object obj = UserCenterTesting.reply("sign-up", cb -> {
+			if (name == null) {
+				AccountFactory.createFactory(context).autoRegist(cb);
+			} else {
+				AccountFactory.createFactory(context).regist(name, pass, "", cb);
 			}
-
-			@Override
-			public void onFail(Object obj) {
-				result.add("failed: " + obj);
-			}
-		};
-		if (name == null) {
-			AccountFactory.createFactory(context).autoRegist(callBack);
-		} else {
-			AccountFactory.createFactory(context).regist(name, pass, "", callBack);
-		}
-		Object obj = result.poll(20, TimeUnit.SECONDS);
+		});
 		assertTrue("sign-up: " + obj, obj instanceof JSONObject);
 		return (JSONObject) obj;
 	}
