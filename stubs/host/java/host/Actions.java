@@ -3,8 +3,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -16,16 +23,20 @@ import java.util.List;
 import org.cocos2dx.lua.JniProxy;
 import org.json.JSONObject;
 
+import standin.PayCenterServer;
 import standin.ShadowJniProxy;
 import standin.TaldelorPeer;
 
 /**
- * One line of a requests file for the game start:
+ * One line of a requests file for the game start (the demo's takes all but the JSON requests):
  * - {...}: a request, as the Lua side hands it to JniProxy.event_processor; "$msgid" in it stands for the
- *   msgid of the latest reply that has one (as the Lua side would take it from that reply);
+ *   msgid of the latest reply that has one (as the Lua side would take it from that reply); in any line,
+ *   "$sms" stands for the last validation code the stand-in sent (what the user reads off the SMS);
  * - share TEXT | URL: the Lua side's direct call JniProxy.reqThirdPartyShare;
  * - type TARGET = TEXT, click TARGET: the user types into or taps a view on screen (topmost window first),
- *   TARGET being the view's id name, text or hint;
+ *   TARGET being the view's id name, text or hint; a tap is a touch down and up at the centre of TARGET or,
+ *   when TARGET takes no touches (neither clickable nor with a touch listener), of its nearest ancestor that does;
+ * - open CLASS: another app starts the exported activity CLASS by an explicit intent;
  * - back: the user presses back on the top activity;
  * - wait MS: the user waits (e.g. holds the talk button); the main looper runs that long;
  * - peer {...}: another player of the game sends a taldelor request from another device (TaldelorPeer).
@@ -36,7 +47,8 @@ final class Actions {
 	private Actions() {
 	}
 
-	static void run(Activity top, String line) throws Exception {
+	static void run(Activity top, String line, PayCenterServer server) throws Exception {
+		line = line.replace("$sms", String.valueOf(server.lastSms()));
 		String[] w = line.split(" ", 2);
 		String arg = w.length > 1 ? w[1] : "";
 		if (line.startsWith("{")) {
@@ -48,7 +60,14 @@ final class Actions {
 			String[] p = arg.split(" = ", 2);
 			((TextView) find(top, p[0])).setText(p[1]);
 		} else if ("click".equals(w[0])) {
-			find(top, arg).performClick();
+			tap(find(top, arg));
+		} else if ("open".equals(w[0])) {
+			Context app = top.getApplicationContext();
+			ComponentName name = new ComponentName(app, arg);
+			if (!app.getPackageManager().getActivityInfo(name, 0).exported) {
+				throw new IllegalArgumentException(arg + " is not exported: no other app can start it");
+			}
+			app.startActivity(new Intent().setComponent(name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if ("back".equals(w[0])) {
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -74,6 +93,24 @@ final class Actions {
 			}
 		}
 		return "";
+	}
+
+	private static void tap(View target) {
+		View v = target;
+		while (v != null && !v.isClickable() && shadowOf(v).getOnTouchListener() == null) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		v = v == null ? target : v;
+		// The user taps what a frame shows: drawing it lets scrolls and animations catch up with the clock.
+		View root = v.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The shown view whose id name, text or hint is target, in the topmost window that has one. */

@@ -18,15 +18,19 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+import java.util.Objects;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 import com.pelvodex.paymentcenter.ui.MainActivity;
 
@@ -54,7 +60,7 @@ import standin.ShadowJniProxy;
 /**
  * The host's start: `game <requests file> <png>` runs the game's AppActivity and hands it each line of the
  * requests file (a request as the Lua side would send it, or what the user does: see Actions);
- * `demo <png>` runs the SDK's demo MainActivity. The stand-in pay-center
+ * `demo [<requests file>] <png>` runs the SDK's demo MainActivity, with what the user does. The stand-in pay-center
  * server runs in process behind the JVM's HTTP proxy settings. main() runs this class through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,30 +70,30 @@ public class Start {
 	/** The activities on screen, top first, and the request code each was started with (-1: none). */
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Integer> requestCodes = new ArrayDeque<>();
+	private int toastsSeen;
 
 	public static void main(String[] args) throws Exception {
 		boolean game = args.length == 3 && "game".equals(args[0]);
-		if (!game && !(args.length == 2 && "demo".equals(args[0]))) {
-			System.err.println("usage: game <requests file> <png> | demo <png>");
+		if (!game && !((args.length == 2 || args.length == 3) && "demo".equals(args[0]))) {
+			System.err.println("usage: game <requests file> <png> | demo [<requests file>] <png>");
 			System.exit(2);
 		}
 		System.setProperty("start.activity", args[0]);
-		System.setProperty("start.requests", game ? args[1] : "");
+		System.setProperty("start.requests", args.length == 3 ? args[1] : "");
 		System.setProperty("start.png", args[args.length - 1]);
-		PayCenterServer server = PayCenterServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		System.out.println("pay-center server on port " + server.port());
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
 		}
-		server.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
 	public void start() throws Exception {
+		PayCenterServer server = PayCenterServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.out.println("pay-center server on port " + server.port());
 		ShadowLog.stream = System.out;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DownServiceHost.bind(RuntimeEnvironment.getApplication());
@@ -107,19 +113,23 @@ public class Start {
 		try {
 			stack.peek().setup();
 			settle();
-			if (game) {
+			if (!System.getProperty("start.requests").isEmpty()) {
 				for (String line : Files.readAllLines(Paths.get(System.getProperty("start.requests")),
 						StandardCharsets.UTF_8)) {
 					if (line.trim().isEmpty() || line.startsWith("#")) {
 						continue;
 					}
 					System.out.println("request: " + line);
-					Actions.run(stack.peek().get(), line);
+					if (!game && line.startsWith("{")) {
+						throw new IllegalArgumentException("JSON requests are the game's, not the demo's: " + line);
+					}
+					Actions.run(stack.peek().get(), line, server);
 					settle();
 				}
 			}
 		} finally {
 			screenshot(stack.peek().get(), System.getProperty("start.png"));
+			server.stop();
 		}
 	}
 
@@ -127,6 +137,20 @@ public class Start {
 		do {
 			idle();
 		} while (follow());
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			String text = textOf(toasts.get(toastsSeen));
+			if (!text.trim().isEmpty()) {
+				System.out.println("toast: " + text);
+			}
+		}
+	}
+
+	/** What makeText was given (Robolectric keeps it in the shadow); "" for a toast with its own view. */
+	private static String textOf(Toast toast) throws ReflectiveOperationException {
+		Field text = ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return Objects.toString(text.get(Shadow.extract(toast)), "");
 	}
 
 	/** Like the device's activity manager: starts the activity the top one asked for, or returns from a finished one. */

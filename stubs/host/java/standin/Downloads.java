@@ -40,6 +40,8 @@ public class Downloads {
 	public static final String HOST = "http://apku.market.example";
 	public static final String UPDATE_PATH = "/update/dotatw_2.0.apk";
 	public static final String PATCH_PATH = "/update/dotatw_1_2.0_patch.apk";
+	/** The users' head icon (one for all), named with a query string by the sign-in answers. */
+	static final String AVATAR_PATH = "/avatar/head.png";
 	/** Recommended games: softID, name, package, introduction. */
 	private static final String[][] GAMES = {
 			{ "2001", "塔防三国", "com.example.towerkingdoms", "经典塔防，百关剧情" },
@@ -62,6 +64,7 @@ public class Downloads {
 			files.put(gamePath(game[2]), bytes(Integer.parseInt(game[0]), 64 * 1024));
 			files.put("/icon/" + game[0] + ".png", icon(Integer.parseInt(game[0])));
 		}
+		files.put(AVATAR_PATH, icon(0));
 		final String user = "/user/index.php";
 		server.route("pay.store.example", user, "increment", f -> (update != null ? new JSONObject(
 				update.toString()) : new JSONObject().put("status", "0"))

@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  * settings (http.proxyHost/http.proxyPort), so requests arrive with absolute URIs and are routed
  * on host + path + the form field "a" (or "s"). Form fields come from the query string and from
  * an x-www-form-urlencoded body. Everything is kept in memory; the FAQ and about-us entries come
- * from paycenter.txt beside this class on the class path. Sent SMS codes are printed.
+ * from paycenter.txt beside this class on the class path. Sent SMS codes are printed. The environment
+ * variable PAYCENTER_NOTICE ("TEXT | URL") posts a game notice at start (GameNotice).
  */
 public class PayCenterServer {
 	/** The coin key handed out by a=increment; a=getcoinurl needs "<millis>/pay" DES-encrypted with it. */
@@ -60,6 +61,7 @@ public class PayCenterServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	final Map<String, Account> accounts = new HashMap<String, Account>(); // by uid
 	private final Map<String, String> validCodes = new HashMap<String, String>(); // phone -> code
+	private String lastSms;
 	private final List<String> feedback = new ArrayList<String>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private final JSONArray faq = new JSONArray();
@@ -75,6 +77,11 @@ public class PayCenterServer {
 	private PayCenterServer(int port) throws IOException {
 		loadEntries();
 		addRoutes();
+		String notice = System.getenv("PAYCENTER_NOTICE");
+		if (notice != null) {
+			String[] p = notice.split(" \\| ", 2);
+			GameNotice.post(p[0], p.length > 1 ? p[1] : null);
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			if (!downloads.serve(exchange)) {
@@ -237,7 +244,8 @@ public class PayCenterServer {
 		a.session = Long.toHexString(random.nextLong());
 		JSONObject json = new JSONObject().put(codeKey, "success").put("uid", a.uid)
 				.put("uname", a.name).put("token", a.token).put("session", a.session)
-				.put("userType", a.userType).put("coin", a.coins);
+				.put("userType", a.userType).put("coin", a.coins)
+				.put("avator", "http://img.market.example" + Downloads.AVATAR_PATH + "?uid=" + a.uid);
 		if (a.phone != null) {
 			json.put("phone", a.phone);
 		}
@@ -338,6 +346,7 @@ public class PayCenterServer {
 		}
 		String code = randomDigits(4);
 		validCodes.put(phone, code);
+		lastSms = code;
 		System.out.println("SMS to " + phone + ": 验证码 " + code);
 		return ok();
 	}
@@ -454,6 +463,11 @@ public class PayCenterServer {
 	/** The last validation code sent to the phone (the stand-in's SMS), or null. */
 	public synchronized String lastValidCode(String phone) {
 		return validCodes.get(phone);
+	}
+
+	/** The last validation code sent to any phone, or null. */
+	public synchronized String lastSms() {
+		return lastSms;
 	}
 
 	/** The feedback received, one "uid: content (contact type, contact)" line each. */
