@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lua.JniProxy;
@@ -33,9 +36,10 @@ import standin.TaldelorPeer;
  *   msgid of the latest reply that has one (as the Lua side would take it from that reply); in any line,
  *   "$sms" stands for the last validation code the stand-in sent (what the user reads off the SMS);
  * - share TEXT | URL: the Lua side's direct call JniProxy.reqThirdPartyShare;
- * - type TARGET = TEXT, click TARGET: the user types into or taps a view on screen (topmost window first),
- *   TARGET being the view's id name, text or hint; a tap is a touch down and up at the centre of TARGET or,
- *   when TARGET takes no touches (neither clickable nor with a touch listener), of its nearest ancestor that does;
+ * - type TARGET = TEXT, click TARGET: the user types into or taps a view on screen (the top activity's window and
+ *   the windows shown over it, topmost first), TARGET being the view's id name, text or hint; the user first scrolls
+ *   it into view; a tap is a touch down and up at the centre of TARGET or, when TARGET takes no touches (neither
+ *   clickable nor with a touch listener), of its nearest ancestor that does, and is refused off the screen;
  * - open CLASS: another app starts the exported activity CLASS by an explicit intent;
  * - back: the user presses back on the top activity;
  * - wait MS: the user waits (e.g. holds the talk button); the main looper runs that long;
@@ -58,9 +62,11 @@ final class Actions {
 			JniProxy.reqThirdPartyShare(p[0], p[1]);
 		} else if ("type".equals(w[0])) {
 			String[] p = arg.split(" = ", 2);
-			((TextView) find(top, p[0])).setText(p[1]);
+			TextView field = (TextView) find(top, p[0]);
+			field.requestRectangleOnScreen(new Rect(0, 0, field.getWidth(), field.getHeight()), true);
+			field.setText(p[1]);
 		} else if ("click".equals(w[0])) {
-			tap(find(top, arg));
+			tap(find(top, arg), arg);
 		} else if ("open".equals(w[0])) {
 			Context app = top.getApplicationContext();
 			ComponentName name = new ComponentName(app, arg);
@@ -95,12 +101,13 @@ final class Actions {
 		return "";
 	}
 
-	private static void tap(View target) {
+	private static void tap(View target, String name) {
 		View v = target;
 		while (v != null && !v.isClickable() && shadowOf(v).getOnTouchListener() == null) {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		v = v == null ? target : v;
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		// The user taps what a frame shows: drawing it lets scrolls and animations catch up with the clock.
 		View root = v.getRootView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -108,17 +115,30 @@ final class Actions {
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;
 		float y = at[1] + v.getHeight() / 2f;
+		// The centre must show: inside what its window and scrolling parents let through, and on the screen.
+		DisplayMetrics dm = v.getResources().getDisplayMetrics();
+		Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+		Rect window = Start.placed(root, screen);
+		Rect shown = new Rect();
+		if (!v.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)
+				|| !screen.contains(window.left + (int) x, window.top + (int) y)) {
+			throw new IllegalArgumentException(name + " is off the screen: a tap there reaches nothing");
+		}
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The shown view whose id name, text or hint is target, in the topmost window that has one. */
+	/** The shown view whose id name, text or hint is target, in the topmost window on screen that has one. */
 	private static View find(Activity top, String target) {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		String[] names = windows.getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View found = find(windows.getRootView(names[i]), target);
+		View decor = top.getWindow().getDecorView();
+		List<View> roots = new ArrayList<>();
+		roots.add(decor);
+		for (String name : Start.windowsOver(decor)) {
+			roots.add(0, WindowManagerGlobal.getInstance().getRootView(name));
+		}
+		for (View root : roots) {
+			View found = find(root, target);
 			if (found != null) {
 				return found;
 			}

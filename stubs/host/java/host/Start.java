@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Objects;
@@ -61,10 +62,11 @@ import standin.ShadowJniProxy;
  * The host's start: `game <requests file> <png>` runs the game's AppActivity and hands it each line of the
  * requests file (a request as the Lua side would send it, or what the user does: see Actions);
  * `demo [<requests file>] <png>` runs the SDK's demo MainActivity, with what the user does. The stand-in pay-center
- * server runs in process behind the JVM's HTTP proxy settings. main() runs this class through JUnitCore.
+ * server runs in process behind the JVM's HTTP proxy settings. The screen is a common phone's, 360x640 dp (640x360
+ * in the landscape game). main() runs this class through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJniProxy.class)
+@Config(shadows = ShadowJniProxy.class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	/** The activities on screen, top first, and the request code each was started with (-1: none). */
@@ -218,31 +220,47 @@ public class Start {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
+		for (String name : windowsOver(decor)) {
+			View root = WindowManagerGlobal.getInstance().getRootView(name);
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			}
+			Rect at = placed(root, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+			System.out.println("window: " + name + " at " + at.toShortString());
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	/** The names of the windows shown over decor, bottom first: those opened after it (dialogs, pop-ups) and system windows. */
+	static List<String> windowsOver(View decor) {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		List<String> over = new ArrayList<>();
 		boolean above = false;
 		for (String name : windows.getViewRootNames()) {
 			View root = windows.getRootView(name);
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
 			if ((above || lp.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) && root != decor
 					&& root.getVisibility() == View.VISIBLE && root.getWidth() > 0) {
-				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-					canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-				}
-				// Placed as the window manager places it: by its gravity and offsets on the screen.
-				Rect at = new Rect();
-				Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(),
-						new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
-				System.out.println("window: " + name + " at " + at.toShortString());
-				canvas.save();
-				canvas.translate(at.left, at.top);
-				root.draw(canvas);
-				canvas.restore();
+				over.add(name);
 			}
 			above |= root == decor;
 		}
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screenshot: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+		return over;
+	}
+
+	/** Where the window of root lies on screen, as the window manager places it: by its gravity and offsets. */
+	static Rect placed(View root, Rect screen) {
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+		Rect at = new Rect();
+		Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, at);
+		return at;
 	}
 }
