@@ -262,7 +262,9 @@ public class DownService extends Service{
 	                if(cancelQueue != null && cancelQueue.isEmpty() 
 	                        && downQueue != null && downQueue.isEmpty()){
 	                    synchronized (this) {
-	                        wait();
+	                        if (cancelQueue.isEmpty() && downQueue.isEmpty()) {
+	                            wait();
+	                        }
 	                    }
 	                }else{
 	                    Thread.sleep(2000);

@@ -72,9 +72,9 @@ public class PaymentCenterQuestion extends Activity implements View.OnClickListe
 			PaymentActivityManager.getActivityManager().pushActivity(this);
 			initView();
 			initListener();
-			initValue();
 			// Bound to the main looper so the list and tip are changed on the UI thread.
 			handler = new MyHandler(context.getMainLooper());
+			initValue();
 		} catch (Exception e) {
 			PaymentLog.getInstance().E(
 					"PaymentCenterAboutUs", e);
