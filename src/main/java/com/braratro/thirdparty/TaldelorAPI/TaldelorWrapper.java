@@ -646,7 +646,7 @@ public class TaldelorWrapper extends AbsTaldelor {
 			
 			// Own recordings shorter than 1000 ms, e.g. 800, are dropped here: not sent, not
 			// cached, and no event is raised.
-			if (!target.equals(target)) {
+			if (!target.equals(currentRoom)) {
 				return;
 			}
 

@@ -79,7 +79,11 @@ public class PaymentHttpRequestUtil {
  
 	/** 数组合并 */
 	private String[] concat(String[] key, String[] value) {
-		// Keys come first, then values. For example, lengths 2 and 3 give a 5-element array.
+		// Keys come first, then values. For example, lengths 2 and 3 give a 5-element array; a
+		// null first array (a request without parameters) gives the second.
+		if (key == null) {
+			return value;
+		}
 		String[] encryptionTxt = new String[key.length + value.length];
 		System.arraycopy(key, 0, encryptionTxt, 0, key.length);
 		System.arraycopy(value, 0, encryptionTxt, key.length, value.length);
@@ -91,6 +95,7 @@ public class PaymentHttpRequestUtil {
 			String[] tosValue) {
 		PaymentLog.getInstance().d("httpPostRequest");
 		String result = null;
+		HttpURLConnection con = null;
 		try {
 			StringBuilder requestContent = new StringBuilder();
 			String item;
@@ -110,7 +115,7 @@ public class PaymentHttpRequestUtil {
 			}
 			String content =requestContent.toString();
 			URL url = new URL(str);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setRequestMethod("POST");
@@ -142,6 +147,10 @@ public class PaymentHttpRequestUtil {
 			}
 		} catch (Exception e) {
 			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return result;
 	}

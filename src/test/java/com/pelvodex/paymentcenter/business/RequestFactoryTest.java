@@ -2,11 +2,14 @@ package com.pelvodex.paymentcenter.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.pelvodex.paymentcenter.business.factory.RequestFactory;
+import com.pelvodex.paymentcenter.dao.factory.HttpRequestFactory;
+import com.pelvodex.paymentcenter.util.PaymentHttpRequestUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The transport: a request through RequestFactory reaches the server behind the JVM's proxy settings. */
@@ -100,6 +104,14 @@ public class RequestFactoryTest {
 		for (String key : new String[] { "mobileinfo", "mychannel", "adchannel", "user_area", "user_name" }) {
 			assertTrue(key, received.containsKey(key));
 		}
+
+		// PaymentHttpRequestUtil: a request without parameters carries the channels alone
+		received.clear();
+		assertEquals("{\"status\":\"1\"}", new PaymentHttpRequestUtil().httpPostRequest(RuntimeEnvironment.getApplication(),
+				"http://pay.payment.example/user/", null, null));
+		assertEquals(2, received.size());
+		assertTrue(received.containsKey("mychannel"));
+		assertTrue(received.containsKey("adchannel"));
 	}
 
 	@Test
@@ -114,5 +126,17 @@ public class RequestFactoryTest {
 
 		assertNotNull(result);
 		assertEquals("fail", result[0]);
+
+		// a request made without a callback fails quietly on its worker thread
+		final BlockingQueue<Throwable> uncaught = new LinkedBlockingQueue<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			HttpRequestFactory.getHttpReqest().request(RuntimeEnvironment.getApplication(),
+					"http://pay.payment.example/user/", new String[] { "a" }, new String[] { "statistical" }, null);
+			assertNull(uncaught.poll(5, TimeUnit.SECONDS));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 }

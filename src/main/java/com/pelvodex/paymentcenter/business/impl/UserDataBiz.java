@@ -85,7 +85,7 @@ public class UserDataBiz implements IUserDataDao {
 							PaymentConstants.NOW_LOGIN_USER.setLoginType("loginin");
 							PaymentCenterLogin.ALL_LOGIN_ACCOUNT=userlist;
 							// The list came from memory, so it is written to the SD card only (5).
-							// insertUserList still drops any user already found in memory.
+							// insertUserList drops any user already on the SD card.
 							insertUserList(userlist,
 									5);
 							onFindUserCallback(context,PaymentConstants.NOW_LOGIN_USER);
@@ -340,15 +340,16 @@ public class UserDataBiz implements IUserDataDao {
 		}
 		return isSaveSuccess;
 	}
-	// 只插入内存中尚不存在的用户
+	// 只插入要存入处(5为sd卡, 其余为内存)尚不存在的用户
 	private boolean insertUserList(List<UserBean> userList,int insertType){
 		List<UserBean> saveUserList = new ArrayList<UserBean>();
 		for(int i=0;i<userList.size();i++){
-			IUserDao dataDao = UserDataManageFactory.createDataManagerFactory(0, context);
-			// The query uses the encrypted uid, not the raw one. A user counts as present only if
-			// the match has a non-blank name. When every user is present, insertUser still runs
-			// with an empty list.
-			String uid = AccountEncryUtil.getStringUtil().encrypt(userList.get(i).getUid());
+			IUserDao dataDao = UserDataManageFactory.createDataManagerFactory(insertType == 5 ? 1 : 0, context);
+			// Memory is queried with the encrypted uid, the SD card with the raw one. A user counts
+			// as present only if the match has a non-blank name. When every user is present,
+			// insertUser still runs with an empty list.
+			String uid = insertType == 5 ? userList.get(i).getUid()
+					: AccountEncryUtil.getStringUtil().encrypt(userList.get(i).getUid());
 			UserBean user=dataDao
 					.queryUser("uid=?", new String[]{uid});
 			if(user==null || user.getName()==null || user.getName().trim().length()<=0){

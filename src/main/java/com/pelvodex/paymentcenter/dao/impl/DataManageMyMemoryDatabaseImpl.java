@@ -233,10 +233,9 @@ public class DataManageMyMemoryDatabaseImpl implements IUserDao,DBConstant {
 	 * 将游标中信息转换到用户信息列表中
 	 */
 	private List<UserBean> converCursor2Userbean(Cursor cursor) {
-		List<UserBean> list = null;
+		List<UserBean> list = new ArrayList<UserBean>();
 		int size = cursor.getCount();
 		if (cursor != null && size > 0) {
-			list = new ArrayList<UserBean>();
 			cursor.moveToFirst();
 			for (int i = 0; i < size; i++) {
 				UserBean user = new UserBean();
@@ -260,8 +259,8 @@ public class DataManageMyMemoryDatabaseImpl implements IUserDao,DBConstant {
 				list.add(user);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		return list;
 	}

@@ -183,10 +183,10 @@ public class DataManageSdcardImpl implements IUserDao{
 							}
 							if (ensureFileExist) {
 								UserProperties.getUserProperties(context).saveProperties(file.getAbsolutePath(), user);
+								flag=true;
 							}
 						}					
 					}	
-					flag=true;
 					
 				}
 			} catch (Exception e) {
@@ -228,10 +228,10 @@ public class DataManageSdcardImpl implements IUserDao{
 					}
 					if (ensureFileExist) {
 						UserProperties.getUserProperties(context).saveProperties(file.getAbsolutePath(), userbean);
+						flag=true;
 					}
 				
 				} 
-				flag=true;		
 			} catch (Exception e) {
 				PaymentLog.getInstance().E("DataManageSdcardImpl",e);
 				flag =false;			
@@ -291,6 +291,8 @@ public class DataManageSdcardImpl implements IUserDao{
 				}
 				if (ensureFolderExist) {
 					File fl[]=dir.listFiles();
+					// 空文件夹算成功, 任一文件删除失败则失败
+					flag=true;
 					for (File file : fl) {
 						boolean ensureFileExist = false;		
 						if (file != null && file.exists() && file.isFile()) {
@@ -299,7 +301,7 @@ public class DataManageSdcardImpl implements IUserDao{
 							ensureFileExist = file.createNewFile();
 						}
 						if (ensureFileExist) {
-							flag=file.delete();
+							flag=file.delete() && flag;
 						}
 					}	
 			

@@ -100,10 +100,14 @@ public class IHttpRequestImpl implements IHttpRequest {
 					}
 				} catch (TimeoutException e) {
 					PaymentLog.getInstance().E("IHttpRequestImpl",e);
-					callBack.onFail(e);
+					if (callBack != null) {
+						callBack.onFail(e);
+					}
 				} catch (Exception e) {
 					PaymentLog.getInstance().E("IHttpRequestImpl",e);
-					callBack.onFail(e.getMessage());
+					if (callBack != null) {
+						callBack.onFail(e.getMessage());
+					}
 				}
 
 			}

@@ -19,11 +19,15 @@ public class AsyncTaskUtil {
 	        dialog.show();
         }
 
-        // Cancelling the dialog only reports an exception to pExceptionCallback.
+        // Cancelling the dialog cancels the task, so pCallback is not called, and reports an
+        // exception to pExceptionCallback when there is one.
         if ((pCancelable) && (dialog != null)) {
           dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface pDialogInterface) {
-              pExceptionCallback.onCallback(new Exception("cancel http request"));
+              cancel(true);
+              if (pExceptionCallback != null) {
+                pExceptionCallback.onCallback(new Exception("cancel http request"));
+              }
               pDialogInterface.dismiss();
             }
           });
