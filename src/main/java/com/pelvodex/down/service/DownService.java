@@ -161,6 +161,7 @@ public class DownService extends Service{
 
 	@Override
 	public void onDestroy() {
+		mQueueManager.stopThread();
 		super.onDestroy();
 	}
 
@@ -209,15 +210,15 @@ public class DownService extends Service{
 
 	private final class QueueManager extends Thread{
 	    
-	    private boolean running = false;
+	    private volatile boolean running = true;
 
 	    public QueueManager() {
 	    }
 	      
 	    public void clear(){
 	        
-	        while (downQueue != null && downQueue.peek() != null) {
-	              Task task = downQueue.poll();
+	        Task task;
+	        while (downQueue != null && (task = downQueue.poll()) != null) {
 	              task.setType(2);
 	              listener.onDownCanceled(null,task);                 
 	        }
@@ -248,8 +249,6 @@ public class DownService extends Service{
 	      
 	    @Override
 	    public void run() {
-	        
-	        running = true;
 	        
 	        while(running){
 	            
@@ -292,7 +291,8 @@ public class DownService extends Service{
 	            while (cancelQueue.peek() != null) {
 	                Task task = cancelQueue.poll();
 
-	                if (downQueue != null && !downQueue.isEmpty() && downQueue.contains(task)) {
+	                boolean waiting = downQueue != null && !downQueue.isEmpty() && downQueue.contains(task);
+	                if (waiting) {
 	                    downQueue.remove(task);
 	                    listener.onDownCanceled(null,task);
 	                    L(task.getDownBean().getId()+" 还在下载等待队列中，  已经被取消");
@@ -304,7 +304,7 @@ public class DownService extends Service{
 	                    downloaderArray[index].cancelDown();
 	                    L(task.getDownBean().getId()+" 在 "+index+" 中， 已通知该下载器取消该任务");
 	                }
-	                if(index == -1 && (downQueue == null || downQueue.isEmpty())){
+	                if(index == -1 && !waiting){
 	                    L(task.getDownBean().getId()+" 在下载器 和 下载队列中，均未发现该任务，直接取消");
 	                    listener.onDownCanceled(null,task);
 	                }
@@ -386,6 +386,7 @@ public class DownService extends Service{
 	    
 	    public void stopThread() {
 	        this.running = false;
+	        interrupt();
 	    }
 	}
 	

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class Downloader {
 
 	public final int DOWN_TYPE_IP = 4;// ip 下载
 
-	private Map<String, String> serverMD5 = new HashMap<String, String>();// 服务端md5存放
+	private Map<String, String> serverMD5 = Collections.synchronizedMap(new HashMap<String, String>());// 服务端md5存放
 
 	private Map<String, Integer> sizeMap = new HashMap<String, Integer>();// 下载长度存放
 
@@ -1241,6 +1242,7 @@ public class Downloader {
 				break;
 			case DOWN_TYPE_IP:
 				url = getMoreDownURLByLocallHost(ipHost, defaultRUL);
+				break;
 			default:// 未知类型，单域名下载
 				url = new String[1];
 				url[0] = defaultRUL;

@@ -223,6 +223,7 @@ public class FileDownloadThread implements Runnable {
 					downloader.downPositonDB.resetThreadData(curPosition,
 							downBean.getId(), downBean.getDataType(),
 							thread_id, this);
+					downloadSize_true += saveLoadSize[0];
 					saveLoadSize[0] = 0;
 				}
 				logMessage(thread_id + " 下载线程是否被主动暂停： " + isCancle);
@@ -239,6 +240,9 @@ public class FileDownloadThread implements Runnable {
 				}
 				if (bis != null) {
 					bis.close();
+				}
+				if (con != null) {
+					con.disconnect();
 				}
 			} catch (Exception e) {
 				logError(e);

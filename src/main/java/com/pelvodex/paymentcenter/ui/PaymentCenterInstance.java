@@ -1016,7 +1016,7 @@ public class PaymentCenterInstance extends Activity {
 						sharedUtil.putInteger(Constants.FILE_SIZE, fileSize);
 						// 保存下载地址和下载id
 						sharedUtil.putString(Constants.SDCARD_POSI,
-								bean.getSavePath() + bean.getSaveFileName());
+								bean.getSavePath() + File.separator + bean.getSaveFileName());
 						sharedUtil.putString(Constants.SOFT_ID, bean.getId());
 						pb.setMax(fileSize);
 						pb.setProgress(downSize);

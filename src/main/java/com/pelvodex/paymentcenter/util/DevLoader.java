@@ -250,7 +250,7 @@ public class DevLoader {
 
 				handler.post(new Runnable() { 
 					public void run() {
-						btn_down.setText("安装");
+						dvloader.btn_down.setText("安装");
 						File file = new File(savePath, softWholeName);
 						installAPK(file, downBean);
 					}
@@ -259,11 +259,11 @@ public class DevLoader {
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						if (Constants.SOFT_INSTALLED_MAP != null
-								&& app != null
-								&& !Constants.SOFT_INSTALLED_MAP.containsKey(app
+								&& dvloader.app != null
+								&& !Constants.SOFT_INSTALLED_MAP.containsKey(dvloader.app
 										.getSoftPack())) {
 							Constants.SOFT_INSTALLING
-									.remove(app.getSoftPack());
+									.remove(dvloader.app.getSoftPack());
 						}
 					}
 				}, 5 * 60 * 1000);
@@ -306,8 +306,8 @@ public class DevLoader {
 												"pay_button_selector_download_pause"));
 
 						devLoader.btn_down.setBackgroundDrawable(d);
-						devLoader.btn_down.setTextColor(PaymentResourceFileUtil
-								.GetXML(context, "color", "paycenter_gray_1"));
+						devLoader.btn_down.setTextColor(context.getResources().getColor(PaymentResourceFileUtil
+								.GetXML(context, "color", "paycenter_gray_1")));
 
 						devLoader.app.setDownStatus(1); // 将下载状态设置为下载中
 
@@ -322,7 +322,7 @@ public class DevLoader {
 
 											if (devLoader.btn_down.getText().toString()
 													.trim().equals("下载")) {
-												PaymentCenterInstance.downService.down(downloader
+												PaymentCenterInstance.downService.down(devLoader.app
 														.getDownBean());
 												devLoader.btn_down.setText("暂停");
 												devLoader.app.setDownStatus(1); // 下载状态
@@ -330,7 +330,7 @@ public class DevLoader {
 											} else if (devLoader.btn_down
 													.getText().toString()
 													.trim().equals("暂停")) {
-												PaymentCenterInstance.downService.cancelDown(downloader
+												PaymentCenterInstance.downService.cancelDown(devLoader.app
 														.getDownBean());
 												devLoader.btn_down.setText("继续");
 
@@ -339,13 +339,13 @@ public class DevLoader {
 																context,
 																"drawable",
 																"pay_button_selector_download"));
-												devLoader.btn_down.setTextColor(PaymentResourceFileUtil
+												devLoader.btn_down.setTextColor(context.getResources().getColor(PaymentResourceFileUtil
 														.GetXML(context, "color",
-																"paycenter_big_black"));
+																"paycenter_big_black")));
 
 												devLoader.app.setDownStatus(2); // 下载状态
 											} else if (devLoader.btn_down.getText().toString().trim().equals("继续")) {
-												PaymentCenterInstance.downService.down(downloader.getDownBean());
+												PaymentCenterInstance.downService.down(devLoader.app.getDownBean());
 												devLoader.btn_down.setText("暂停");
 												devLoader.btn_down.setBackgroundResource(PaymentResourceFileUtil
 																.GetXML(
@@ -353,17 +353,17 @@ public class DevLoader {
 																		"drawable",
 																		"pay_button_selector_download"));
 												devLoader.btn_down
-														.setTextColor(PaymentResourceFileUtil
+														.setTextColor(context.getResources().getColor(PaymentResourceFileUtil
 																.GetXML(context,
 																		"color",
-																		"paycenter_big_black"));
+																		"paycenter_big_black")));
 												devLoader.app.setDownStatus(1); // 将下载状态设置为下载中
 											} else if (devLoader.btn_down.getText().toString().trim().equals("安装")) {
-												String softWholeName = downloader.getDownBean().getSaveFileName();
+												String softWholeName = devLoader.app.getDownBean().getSaveFileName();
 												File file = new File(savePath,
 														softWholeName);
 												installAPK(file,
-														downloader.getDownBean());
+														devLoader.app.getDownBean());
 												
 												devLoader.btn_down
 														.setBackgroundResource(PaymentResourceFileUtil
@@ -372,10 +372,10 @@ public class DevLoader {
 																		"pay_button_selector_download"));
 												devLoader.app.setDownStatus(3);// 下载状态
 												devLoader.btn_down
-														.setTextColor(PaymentResourceFileUtil
+														.setTextColor(context.getResources().getColor(PaymentResourceFileUtil
 																.GetXML(context,
 																		"color",
-																		"paycenter_big_black"));
+																		"paycenter_big_black")));
 											} 
 										}
 
@@ -411,7 +411,7 @@ public class DevLoader {
 						int offset = devloader.app.getPosition() - visiblePos;
 						System.out.println("offset:" + offset + ",visiblePos:"
 								+ visiblePos);
-						if (offset >= 0) {
+						if (offset >= 0 && offset < listView.getChildCount()) {
 							View view = listView.getChildAt(offset);
 							ProgressBar progress = (ProgressBar) view
 									.findViewById(getViewId("id", "progressbar"));
@@ -442,8 +442,9 @@ public class DevLoader {
 			public void onDownError(Downloader downloader, int number, int errorType) {
 				System.out.println("错误类型：" + errorType);
 				downloader.getDownBean().getErrorType();
-				if (Constants.SOFT_INSTALLING.get(app.getSoftPack()) != null) {
-					Constants.SOFT_INSTALLING.remove(app.getSoftPack());
+				DevLoader dvloader = (DevLoader) downloader.getDownBean().getTag();
+				if (Constants.SOFT_INSTALLING.get(dvloader.app.getSoftPack()) != null) {
+					Constants.SOFT_INSTALLING.remove(dvloader.app.getSoftPack());
 				}
 
 				cancelNotification(downloader.getDownBean());
@@ -542,7 +543,8 @@ public class DevLoader {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")
+					&& app.getSoftPack().equals(intent.getData().getSchemeSpecificPart())) {
 				btn_down.setBackgroundDrawable(null);
 				int prize = PaymentResourceFileUtil.GetXML(context, "color",
 						"paycenter_green");

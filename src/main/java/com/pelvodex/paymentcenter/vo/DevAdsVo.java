@@ -225,9 +225,10 @@ public class DevAdsVo {
     }
 
     public Drawable[] getSoftDiyImages() {
-        // Expects a non-null array of at least two entries. Only indexes 0 and 1 are checked, so
-        // {null, null, d} returns null even though index 2 is set.
-        if (softDiyImages[0] == null && softDiyImages[1] == null) {
+        // Null when unset or when indexes 0 and 1 hold no image (a missing index counts as empty).
+        // Only indexes 0 and 1 are checked, so {null, null, d} returns null even though index 2 is set.
+        if (softDiyImages == null || ((softDiyImages.length < 1 || softDiyImages[0] == null)
+                && (softDiyImages.length < 2 || softDiyImages[1] == null))) {
             return null;
         }
         return softDiyImages;

@@ -2,6 +2,7 @@ package com.pelvodex.down.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.Downloads;
 import standin.PayCenterServer;
@@ -129,6 +133,16 @@ public class DownServiceTest {
 		}
 	}
 
+	private synchronized List<String> starting(String prefix) {
+		List<String> list = new ArrayList<String>();
+		for (String e : events) {
+			if (e.startsWith(prefix)) {
+				list.add(e);
+			}
+		}
+		return list;
+	}
+
 	private synchronized boolean has(String event) {
 		return events.contains(event);
 	}
@@ -209,5 +223,43 @@ public class DownServiceTest {
 		waitFor("the cancel", () -> has("cancel 9002"));
 		service.down(bean("9003", "com.example.missing"));
 		waitFor("the error", () -> has("error 9003 1"));
+	}
+
+	@Test
+	public void aCancelIsReportedOnceForAWaitingTaskAndForAnUnknownOne() throws Exception {
+		server.downloads.setRate(8 * 1024);
+		service.down(bean("9001", "com.example.speedracer"));
+		service.down(bean("9002", "com.example.matchstory"));
+		service.down(bean("9003", "com.example.towerkingdoms"));
+		waitFor("three downloads", () -> service.getDowningNumber() == 3);
+		DownBean waiting = bean("9004", "com.example.towerkingdoms");
+		service.down(waiting);
+		service.cancelDown(bean("9005", "com.example.missing"));
+		service.cancelDown(waiting);
+		waitFor("the cancel", () -> has("cancel 9004"));
+		assertEquals(List.of("cancel 9005", "cancel 9004"), starting("cancel "));
+	}
+
+	private static Set<Thread> queueThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals(DownService.class.getName() + "$QueueManager")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void destroyEndsTheQueueThread() throws Exception {
+		Set<Thread> before = queueThreads();
+		ServiceController<DownService> controller = Robolectric.buildService(DownService.class).create();
+		Set<Thread> created = queueThreads();
+		created.removeAll(before);
+		assertEquals(1, created.size());
+		controller.destroy();
+		Thread thread = created.iterator().next();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
 	}
 }

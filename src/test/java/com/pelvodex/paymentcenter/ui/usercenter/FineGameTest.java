@@ -2,8 +2,10 @@ package com.pelvodex.paymentcenter.ui.usercenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -33,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import host.DownServiceHost;
 import standin.Downloads;
@@ -98,11 +104,13 @@ public class FineGameTest {
 		ProgressBar progress = (ProgressBar) row.findViewById(R.id.progressbar);
 		UserCenterTesting.waitFor("progress", () -> progress.getProgress() >= 24 * 1024);
 		assertEquals("暂停", button.getText().toString());
+		assertEquals(0xFF888888, button.getCurrentTextColor());
 		ShadowNotificationManager notes = shadowOf(
 				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertNotNull(notes.getNotification(2001));
 		button.performClick();
 		assertEquals("继续", button.getText().toString());
+		assertEquals(0xFF333333, button.getCurrentTextColor());
 		UserCenterTesting.waitFor("the pause", () -> PaymentCenterInstance.downService.getDowningNumber() == 0);
 
 		server.downloads.setRate(0);
@@ -117,8 +125,93 @@ public class FineGameTest {
 		button.performClick();
 		assertEquals(apk, installed());
 
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		ShadowLooper.idleMainLooper();
+		assertEquals("安装", button.getText().toString());
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.towerkingdoms")));
 		UserCenterTesting.waitFor("installed", () -> "已安装".equals(button.getText().toString()));
+	}
+
+	private static Button button(MyListView list, int position) {
+		return (Button) list.getAdapter().getView(position, null, list).findViewById(R.id.btn_fine_game_down);
+	}
+
+	private MyListView games(String user) throws Exception {
+		UserCenterTesting.register(app, user, "secret1");
+		PaymentCenterMain main = Robolectric.buildActivity(PaymentCenterMain.class).setup().get();
+		MyListView list = (MyListView) main.findViewById(R.id.lv_fine_game_list);
+		UserCenterTesting.waitFor("the games", () -> list.getAdapter().getCount() == 3);
+		return list;
+	}
+
+	@Test
+	public void twoDownloadsEachKeepTheirOwnRow() throws Exception {
+		server.downloads.setRate(8 * 1024);
+		MyListView list = games("fine_two");
+		Button tower = button(list, 0);
+		Button racer = button(list, 1);
+		tower.performClick();
+		UserCenterTesting.waitFor("the first download", () -> "暂停".equals(tower.getText().toString()));
+		tower.performClick();
+		UserCenterTesting.waitFor("the pause", () -> PaymentCenterInstance.downService.getDowningNumber() == 0);
+		// the second game takes the first one's idle downloader
+		racer.performClick();
+		UserCenterTesting.waitFor("the second download", () -> "暂停".equals(racer.getText().toString()));
+
+		// continuing the first game resumes that game, not what its old downloader runs now
+		tower.performClick();
+		UserCenterTesting.waitFor("the first download again", () -> "暂停".equals(tower.getText().toString()));
+		racer.performClick();
+		assertEquals("继续", racer.getText().toString());
+		UserCenterTesting.waitFor("the second pause", () -> PaymentCenterInstance.downService.getDowningNumber() == 1);
+		// the finished game's own row turns to 安装; five minutes on, it alone leaves the downloading set
+		server.downloads.setRate(0);
+		assertEquals("塔防三国_2001.apk", installed().getName());
+		assertEquals("安装", tower.getText().toString());
+		assertEquals("继续", racer.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertFalse(Constants.SOFT_INSTALLING.containsKey("com.example.towerkingdoms"));
+		assertTrue(Constants.SOFT_INSTALLING.containsKey("com.example.speedracer"));
+	}
+
+	@Test
+	public void aFailedDownloadIsNoLongerMarkedDownloading() throws Exception {
+		server.downloads.setRate(8 * 1024);
+		MyListView list = games("fine_fail");
+		Button racer = button(list, 1);
+		racer.performClick();
+		UserCenterTesting.waitFor("the first download", () -> "暂停".equals(racer.getText().toString()));
+		// a game the hosts lack fails, after the next game's loader has taken over the service's listener
+		GameInfoVo missing = new GameInfoVo();
+		missing.setSoftID(2009);
+		missing.setAppName("下架游戏");
+		missing.setSoftPack("com.example.missing");
+		missing.setAppUrl(Downloads.HOST + Downloads.gamePath("com.example.missing"));
+		new DevLoader(app, missing, new Button(app), null, list).exectue();
+		button(list, 0).performClick();
+		UserCenterTesting.waitFor("the failure", () -> !Constants.SOFT_INSTALLING.containsKey("com.example.missing"));
+		assertTrue(Constants.SOFT_INSTALLING.containsKey("com.example.towerkingdoms"));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void progressGoesOnWhileItsRowIsScrolledOutOfView() throws Exception {
+		server.downloads.setRate(8 * 1024);
+		MyListView list = games("fine_small");
+		// a small screen: the last game is downloaded, then the list is scrolled back to the top
+		list.setSelection(2);
+		ShadowLooper.idleMainLooper();
+		View row = list.getAdapter().getView(2, null, list);
+		((Button) row.findViewById(R.id.btn_fine_game_down)).performClick();
+		ProgressBar progress = (ProgressBar) row.findViewById(R.id.progressbar);
+		UserCenterTesting.waitFor("progress", () -> progress.getProgress() > 0);
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getLastVisiblePosition() < 2);
+		long later = System.currentTimeMillis() + 3000;
+		UserCenterTesting.waitFor("progress off screen", () -> System.currentTimeMillis() > later);
+		server.downloads.setRate(0);
+		assertEquals("消除物语_2003.apk", installed().getName());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class ProgressBarWithTextGame extends ProgressBar {
 		mPaint.setStyle(Paint.Style.FILL);
 		// The circle is centred on the text's middle, with a radius of half the text width plus
 		// 5px.
-		canvas.drawCircle( rect.centerX()+x, y, rect.width()/2+5,mPaint);
+		canvas.drawCircle( rect.centerX()+x, y+rect.centerY(), rect.width()/2+5,mPaint);
 		mPaint.setColor(color);
 		canvas.drawText(this.text, x, y, mPaint);
 	}
