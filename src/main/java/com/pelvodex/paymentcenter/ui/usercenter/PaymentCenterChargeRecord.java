@@ -155,7 +155,8 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                             img_tip_week.setVisibility(View.VISIBLE);
                             tv_tip_week.setText("这段时间还没有冲过值哦~");
                         }
-                        if(list.size()>0&&adapter.getCount() % offset!=0){
+                        // After loaded rows, an empty page means there is nothing more to pull.
+                        if(list.size()>0){
                             listViewWeek.setPullLoadEnable(false);
                         }
                         if(isFirst == 0)
@@ -218,7 +219,7 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                             img_tip_month.setVisibility(View.VISIBLE);
                             tv_tip_month.setText("这段时间还没有冲过值哦~");
                         }
-                        if(listMonth.size()>0&&adapterMonth.getCount() % offsetMonth!=0){
+                        if(listMonth.size()>0){
                             listViewMonth.setPullLoadEnable(false);
                         }
                         break;

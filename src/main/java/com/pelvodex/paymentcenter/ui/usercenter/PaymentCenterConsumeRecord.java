@@ -180,8 +180,8 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                             img_tip_week.setVisibility(View.VISIBLE);
                             tv_tip_week.setText("这段时间还没有消费过哦~");
                         }
-                        //判断是否大于10 是就有能力还可以加载数据调用方法
-                        if (list.size() > 0 && (adapter.getCount() % offset != 0)) {
+                        //已有数据时空页表示没有更多数据了
+                        if (list.size() > 0) {
                             //停止加载
                             listViewWeek.setPullLoadEnable(false);
                         }
@@ -245,8 +245,8 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                             img_tip_month.setVisibility(View.VISIBLE);
                             tv_tip_month.setText("这段时间还没有消费过哦~");
                         }
-                        //判断是否大于10 是就有能力还可以加载数据调用方法
-                        if (listMonth.size() > 0 && (adapterMonth.getCount() % offsetMonth != 0)) {
+                        //已有数据时空页表示没有更多数据了
+                        if (listMonth.size() > 0) {
                             //停止加载
                             listViewMonth.setPullLoadEnable(false);
                         }

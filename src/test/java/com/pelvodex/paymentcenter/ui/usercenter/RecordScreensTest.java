@@ -1,17 +1,24 @@
 package com.pelvodex.paymentcenter.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvodex.paymentcenter.ui.usercenter.view.PinnedHeaderListView;
+import com.pelvodex.paymentcenter.ui.util.view.ScrollLayout;
 import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 
 import org.junit.Test;
@@ -21,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
-/** The charge and consume record screens: week and month tabs, year sections, paging, no data, errors. */
+/** The charge and consume record screens: week and month tabs, year sections, paging, no data, errors; their pager. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest extends ScreenTestBase {
 
@@ -53,12 +61,15 @@ public class RecordScreensTest extends ScreenTestBase {
 		waitFor("the second week page", () -> rows(week) == 20 && week.getCount() == 22);
 		pullUp(week);
 		waitFor("the empty third page", () -> !"正在加载...".equals(footerHint(screen, week)));
+		// An empty page ends the paging: the footer no longer offers more.
+		assertFalse(offersMore(screen, week));
 
 		select(screen, "rb_2");
 		pullUp(month);
 		waitFor("the second month page", () -> rows(month) == 20 && month.getCount() == 22);
 		pullUp(month);
 		waitFor("the empty third month page", () -> !"正在加载...".equals(footerHint(screen, month)));
+		assertFalse(offersMore(screen, month));
 	}
 
 	@Test
@@ -81,12 +92,14 @@ public class RecordScreensTest extends ScreenTestBase {
 		// The week's next page is empty: loading ends and the month rows stay as they were.
 		pullUp(week);
 		waitFor("the empty second page", () -> !"正在加载...".equals(footerHint(screen, week)));
+		assertFalse(offersMore(screen, week));
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(10, rows(month));
 		select(screen, "rb_2");
 		pullUp(month);
 		waitFor("the empty second month page", () -> !"正在加载...".equals(footerHint(screen, month)));
+		assertFalse(offersMore(screen, month));
 	}
 
 	@Test
@@ -109,6 +122,33 @@ public class RecordScreensTest extends ScreenTestBase {
 		waitFor("error tips", () -> tip(failedPages[0]).equals("数据加载错误!")
 				&& tip(failedPages[1]).equals("数据加载错误!"));
 		server = standin.PayCenterServer.start(0);
+	}
+
+	@Test
+	public void thePagerSnapsToTheNextScreenWithNoScreenListener() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ScrollLayout pager = pager(screen);
+		View page = pager.getChildAt(0);
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		swipeLeft(screen, at[1] + page.getHeight() - 10);
+		assertEquals(1, pager.getCurScreen());
+		assertEquals(pager.getWidth(), pager.getScrollX());
+	}
+
+	@Test
+	public void aSwipeOverThePagersTaggedBandIsLeftToTheBand() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ScrollLayout pager = pager(screen);
+		RelativeLayout band = new RelativeLayout(screen);
+		band.setClickable(true);
+		((ViewGroup) pager.getChildAt(0)).addView(band, ViewGroup.LayoutParams.MATCH_PARENT, 100);
+		pager.setTag(band);
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		band.getLocationInWindow(at);
+		swipeLeft(screen, at[1] + 20);
+		assertEquals(0, pager.getCurScreen());
 	}
 
 	/** The week and month pages. */
@@ -143,6 +183,12 @@ public class RecordScreensTest extends ScreenTestBase {
 		return ((TextView) footer.findViewById(id(screen, "tv_footer_hint"))).getText().toString();
 	}
 
+	/** Whether the list's footer shows, offering the next page. */
+	private static boolean offersMore(Activity screen, PinnedHeaderListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return footer.findViewById(id(screen, "la_footer_content")).getVisibility() == View.VISIBLE;
+	}
+
 	private static void select(Activity screen, String tab) {
 		screen.findViewById(id(screen, tab)).performClick();
 		ShadowLooper.idleMainLooper();
@@ -161,6 +207,33 @@ public class RecordScreensTest extends ScreenTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 200, 0));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A two-screen pager below a 200 px bar, as the record screens have one below their title and tabs. */
+	private static ScrollLayout pager(Activity screen) {
+		LinearLayout content = new LinearLayout(screen);
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.addView(new View(screen), ViewGroup.LayoutParams.MATCH_PARENT, 200);
+		ScrollLayout pager = new ScrollLayout(screen, null);
+		pager.addView(new LinearLayout(screen));
+		pager.addView(new LinearLayout(screen));
+		content.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		screen.setContentView(content);
+		ShadowLooper.idleMainLooper();
+		return pager;
+	}
+
+	/** Drags a finger slowly from right to left at window height y, then lets the snap's frames draw. */
+	private static void swipeLeft(Activity screen, float y) {
+		View root = screen.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int i = 1; i <= 13; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 300 - i * 20, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 40, y, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static String text(Activity a, String name) {

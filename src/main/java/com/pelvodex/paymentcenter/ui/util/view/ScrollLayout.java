@@ -143,14 +143,14 @@ public class ScrollLayout extends ViewGroup {
 
     private boolean isOutOfBounds(final MotionEvent ev, final View v) {
         final int x = (int) ev.getX();
-        final int y = (int) ev.getY();
+        final int y = (int) ev.getRawY();
         int location[] = new int[2];
         v.getLocationInWindow(location);
         v.getLocationOnScreen(location);
         final int t_y = location[1];
         final int b_y = t_y + v.getHeight() / 2;
-        // True when y lies outside the band from half a height above v's top to half a height
-        // below it.
+        // True when the touch's screen y lies outside the band from half a height above v's top
+        // to half a height below it.
         return ((y) <= (t_y - v.getHeight() / 2) || (y) >= (b_y));
     }
 
@@ -277,7 +277,7 @@ public class ScrollLayout extends ViewGroup {
                 mTouchState = TOUCH_STATE_REST;
                 break;
             case MotionEvent.ACTION_CANCEL:
-
+                snapToDestination();
                 mTouchState = TOUCH_STATE_REST;
                 break;
         }
@@ -413,17 +413,17 @@ public class ScrollLayout extends ViewGroup {
             scrollTo(mScrollX, 0);
             postInvalidate();
 
-            // Needs onScreenChangeListener set. Direction 2 is toward higher indexes, 1 toward
-            // lower; one-screen moves report true and -1, longer jumps report false and the
-            // previous screen.
+            // Reported to onScreenChangeListener when one is set. Direction 2 is toward higher
+            // indexes, 1 toward lower; one-screen moves report true and -1, longer jumps report
+            // false and the previous screen.
             if (mScroller.isFinished()) {
-                if (mCurrentScreen > lastComputeScreen) {
+                if (onScreenChangeListener != null && mCurrentScreen > lastComputeScreen) {
                     if (mCurrentScreen - lastComputeScreen > 1)
                         onScreenChangeListener.OnScreenChange(mCurrentScreen, 2, false, lastComputeScreen);
                     else
                         onScreenChangeListener.OnScreenChange(mCurrentScreen, 2, true, -1);
 
-                } else if (mCurrentScreen < lastComputeScreen) {
+                } else if (onScreenChangeListener != null && mCurrentScreen < lastComputeScreen) {
                     if (lastComputeScreen - mCurrentScreen > 1)
                         onScreenChangeListener.OnScreenChange(mCurrentScreen, 1, false, lastComputeScreen);
                     else
