@@ -43,7 +43,7 @@ public class PayCenterServer {
 	private static final String FORUM_URL = "http://user.example/bbs/";
 
 	/** Answers one request: a JSONObject, or a String or byte[] sent as it is. */
-	interface Route {
+	public interface Route {
 		Object answer(Map<String, String> f) throws Exception;
 	}
 
@@ -115,7 +115,8 @@ public class PayCenterServer {
 
 	/* ---------------- routes ---------------- */
 
-	void route(String host, String path, String action, Route r) {
+	/** Answers host + path + action (the form field "a" or "s") with r, in place of any route there; tests may add their own. */
+	public void route(String host, String path, String action, Route r) {
 		routes.put(host + path + "?" + action, r);
 	}
 

@@ -27,9 +27,9 @@ public class PaymentServerInterface {
 	public static final String PELVODEX_REQUEST_ORDER_BRINETEC = PELVODEX_PAY_URL
 			+ "brinetec/get_order.php";
 	public static final String PELVODEX_REQUEST_ORDER_WECHAT = PELVODEX_PAY_URL
-			+ "wechat/get_order.php ";
+			+ "wechat/get_order.php";
 	public static String PELVODEX_REQUEST_ORDER_NEW_UNION = PELVODEX_PAY_URL
-			+ "chinapay/get_order.php ";
+			+ "chinapay/get_order.php";
 
 	public static final String PELVODEX_ALIXPAY_NOTIFY_URL = PELVODEX_PAY_URL
 			+ "alipay/notify_url.php";

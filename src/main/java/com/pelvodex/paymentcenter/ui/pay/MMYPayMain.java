@@ -10,6 +10,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -322,7 +323,12 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 		filter.addAction(PAY_ALIPAY_ACTION);
 		filter.addAction(PAY_PREPAID_CARD_ACTION);
 		filter.addAction(PAY_MAYI_COIN);
-		registerReceiver(payResultReceiver, filter);
+		//支付结果只收本应用发出的广播
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(payResultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 	
 	/**
@@ -461,14 +467,14 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 			//蚂蚁币余额足够时  默认显示蚂蚁币支付
 			if(isUseMayiCoinFirst){
 				AnimationSet aset = new AnimationSet(true);
-				mRadioButton4.setTextColor(context.getResources().getColor(getViewId("color", "paycenter_green")));
+				radioList.get(list_pay_title.indexOf("蚂蚁币")).setTextColor(context.getResources().getColor(getViewId("color", "paycenter_green")));
 				TranslateAnimation translateAnimation = new TranslateAnimation(  
 		                mCurrentCheckedRadioLeft, getCurrentCheckedRadioLeft(), 0f, 0f);  
 				aset.addAnimation(translateAnimation);
 				aset.setFillAfter(true);  
 				aset.setDuration(100); 
 				mImageView.startAnimation(aset);
-				scrollLayout.snapToScreen(3);
+				scrollLayout.snapToScreen(list_pay_title.indexOf("蚂蚁币"));
 			}else{
 				mRadioButton1.setChecked(true);
 				scrollLayout.snapToScreen(0);
@@ -806,14 +812,14 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 			tv_product_price.setText(PRODUCT_PRICE + "元");
 		}else{
 			if(isUseMayiCoinFirst){
-				if(curScreen != 3){
+				if(curScreen != list_pay_title.indexOf("蚂蚁币")){
 					tv_product_price.setText(PRODUCT_PRICE + "元");
 				}else{
 					double payMoney = Double.valueOf(PRODUCT_PRICE)*PaymentConstants.PELVODEX_PAY_EXCHANGE_RATE;
 					tv_product_price.setText(payMoney + "蚂蚁币");
 				}
 			}else{
-				if(curScreen != 3){
+				if(curScreen != list_pay_title.indexOf("蚂蚁币")){
 					tv_product_price.setText(PRODUCT_PRICE + "元"); 
 				}else{
 					double payMoney = Double.valueOf(PRODUCT_PRICE)*PaymentConstants.PELVODEX_PAY_EXCHANGE_RATE;
@@ -864,6 +870,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 	 */
 	private void createAccountCancelReasonDialog(Context context){
 		CANCEL_PAY_REASON_TYPE = -1;
+		CANCEL_CONTACT_TYPE = 0;
 		rb_list   = new ArrayList<RadioButton>();
 		tv_list   = new ArrayList<TextView>();
 		ra_list   = new ArrayList<RelativeLayout>();
@@ -1169,7 +1176,10 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 	class CancelPayOnclickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
-			refreshReasonOption(context);
+			//选择联系方式不改变已选的原因
+			if(v != ra_contact_type){
+				refreshReasonOption(context);
+			}
 			int chooseColor = context.getResources().getColor(PaymentResourceFileUtil.GetXML(context, "color", "paycenter_big_black"));
 			if(v == rb_reason_1){
 				CANCEL_PAY_REASON_TYPE = CANCEL_PAY_REASON_ONE;

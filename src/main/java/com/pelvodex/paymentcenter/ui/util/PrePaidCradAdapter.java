@@ -31,6 +31,8 @@ public class PrePaidCradAdapter extends BaseAdapter {
 	public static final int ADAPTER_TYPE_CONTACT = 104 ;
 	private List<String> list = null ;
 	private Handler myhHandler = null;
+	// The checked row; each bound row shows its own check state.
+	private int checkedPosition = -1;
 
 	public PrePaidCradAdapter(Context context,int adapterType ,List<String> list , Handler myhHandler) {
 		this.mContext = context;
@@ -71,12 +73,18 @@ public class PrePaidCradAdapter extends BaseAdapter {
 		holder.tv_prepaid_card.setText(value);
 		final RadioButton choiceButton = holder.rb_prepaid_card;
 		// The listener is replaced on every bind, so a recycled row reports its current position
-		// and value.
+		// and value; it is removed while the row takes its own check state.
+		holder.rb_prepaid_card.setOnCheckedChangeListener(null);
+		holder.rb_prepaid_card.setChecked(position == checkedPosition);
 		holder.rb_prepaid_card.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// isChecked is ignored, so unchecking also posts a message.
+				// isChecked only moves the checked row; unchecking also posts a message.
+				if (isChecked) {
+					checkedPosition = position;
+					notifyDataSetChanged();
+				}
 				Message msg = Message.obtain();
 				if(adapterType == ADAPTER_TYPE_PAY_CHOICE_CARD_TYPE){
 					msg.what = ADAPTER_TYPE_PAY_CHOICE_CARD_TYPE;
@@ -105,6 +113,7 @@ public class PrePaidCradAdapter extends BaseAdapter {
 					msg.what = ADAPTER_TYPE_PAY_CHOICE_CARD_PRICE;
 				}else if(adapterType == ADAPTER_TYPE_CONTACT){
 					msg.what = ADAPTER_TYPE_CONTACT;
+					msg.arg1 = position;
 				}
 				msg.obj = value ;
 				myhHandler.sendMessage(msg);				

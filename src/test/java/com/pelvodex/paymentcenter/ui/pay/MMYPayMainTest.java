@@ -11,8 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +34,9 @@ import com.pelvodex.paymentcenter.ui.MiniBrowserActivity;
 import com.pelvodex.paymentcenter.ui.PaymentPayContro;
 import com.pelvodex.paymentcenter.ui.PaymentUsercenterContro;
 import com.pelvodex.paymentcenter.ui.UserCenterTesting;
+import com.pelvodex.paymentcenter.ui.pay.view.ScrollTabView;
 import com.pelvodex.paymentcenter.ui.usercenter.PaymentCenterQuestion;
+import com.pelvodex.paymentcenter.ui.util.PrePaidCradAdapter;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentListener;
 import com.pelvodex.paymentcenter.util.PaymentServerInterface;
@@ -41,13 +50,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,6 +77,8 @@ public class MMYPayMainTest {
 	@Before
 	public void setUp() {
 		server = UserCenterTesting.startServer();
+		// As Android 14 does for an app targeting it: a receiver registered with no export flag is refused.
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		PaymentConstants.MMY_IS_UCENTER_PAY = false;
 		PaymentConstants.MMY_APP_NAME = "刀塔";
@@ -82,6 +96,7 @@ public class MMYPayMainTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("robolectric.validateReceiverExportFlags");
 		UserCenterTesting.stopServer(server);
 	}
 
@@ -116,13 +131,16 @@ public class MMYPayMainTest {
 		UserCenterTesting.waitFor(what, done);
 	}
 
+	/** Whether the latest dialog shows and says the message. */
+	private static boolean shows(String message) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.tv_paycenter_dialog_content);
+		return d != null && d.isShowing() && tv != null && message.equals(tv.getText().toString());
+	}
+
 	/** Waits for a shown dialog saying the message. */
 	private static Dialog dialog(String message) throws Exception {
-		waitFor("dialog " + message, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView tv = d == null ? null : (TextView) d.findViewById(R.id.tv_paycenter_dialog_content);
-			return d != null && d.isShowing() && tv != null && message.equals(tv.getText().toString());
-		});
+		waitFor("dialog " + message, () -> shows(message));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -147,6 +165,55 @@ public class MMYPayMainTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Chooses a mobile prepaid card of the value, types its number and PIN and pays. */
+	private static void payByCard(MMYPayMain main, String value, String number, String pin) {
+		main.findViewById(R.id.la_prepaid_card_type_content).performClick();
+		choose("全国移动充值卡");
+		main.findViewById(R.id.la_prepaid_card_price_content).performClick();
+		choose(value);
+		((EditText) main.findViewById(R.id.et_prepaid_card_number)).setText(number);
+		((EditText) main.findViewById(R.id.et_prepaid_card_pass)).setText(pin);
+		main.findViewById(R.id.btn_goto_pay_prepaid_card).performClick();
+	}
+
+	/** A tap as the user makes it: a touch down and up at the view's centre, through its window. */
+	private static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Draws the screen (its scrolls move on as frames are drawn) until the condition holds. */
+	private static void drawUntil(Activity a, String what, java.util.concurrent.Callable<Boolean> done)
+			throws Exception {
+		View root = a.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		waitFor(what, () -> {
+			root.draw(canvas);
+			return done.call();
+		});
+	}
+
+	/** Runs the main looper as waitFor does until the condition holds; gives its longest turn, in ms. */
+	private static long longestTurnUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long longest = 0;
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+			Thread.sleep(10);
+		}
+		return longest;
 	}
 
 	private void result(MMYPayMain main, int code, String trade) throws Exception {
@@ -192,6 +259,16 @@ public class MMYPayMainTest {
 		assertEquals("银行卡", text(main, R.id.btn2));
 		assertEquals("充值卡", text(main, R.id.btn3));
 		assertEquals(View.GONE, main.findViewById(R.id.btn4).getVisibility());
+		int receiverFlags = 0;
+		for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			receiverFlags = r.broadcastReceiver instanceof MMYPayMain.PayResultReceiver ? r.flags : receiverFlags;
+		}
+		assertEquals("pay results come from the app alone", Context.RECEIVER_NOT_EXPORTED,
+				receiverFlags & Context.RECEIVER_NOT_EXPORTED);
+		// A tab bar that scrolls, as the bar does by default, still passes taps on to its tabs.
+		((ScrollTabView) main.findViewById(R.id.hsv_pay_type_tab)).setIsScrollable(true);
+		tap(main.findViewById(R.id.btn3));
+		assertTrue(((RadioButton) main.findViewById(R.id.btn3)).isChecked());
 		main.findViewById(R.id.iv_top_help).performClick();
 		assertEquals(PaymentCenterQuestion.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -206,6 +283,13 @@ public class MMYPayMainTest {
 		assertEquals("http://pay.coinshop.example", browser.getStringExtra("url"));
 		assertEquals("充值中心", browser.getStringExtra("title"));
 		assertNotNull(user.getUid());
+		// Coins enough and one other way to pay: the coin tab, here the second, comes first with its price in coins.
+		user.setMaYiCoin("1000.0");
+		MMYPayMain coinFirst = open(new Intent(game, MMYPayMain.class).putExtra("productName", "钻石")
+				.putExtra("productPrice", "6").putExtra("productDesc", "60颗钻石").putExtra("payType", "0"));
+		assertEquals("蚂蚁币", text(coinFirst, R.id.btn2));
+		drawUntil(coinFirst, "the coin tab", () -> ((RadioButton) coinFirst.findViewById(R.id.btn2)).isChecked());
+		assertEquals("600.0蚂蚁币", text(coinFirst, R.id.tv_product_price_value));
 
 		ShadowToast.reset();
 		PaymentConstants.MMY_IS_UCENTER_PAY = false;
@@ -270,6 +354,42 @@ public class MMYPayMainTest {
 			}
 			trades.clear();
 		}
+
+		// A price of 100000元 orders 10000000 fen, as the paid order's record shows.
+		UserBean user = UserCenterTesting.register(game, "bank_payer", "secret1");
+		MMYPayMain main = pay(true, "100000");
+		main.findViewById(R.id.btn_goto_pay_union).performClick();
+		waitFor("the plug-in", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		server.pay.markPaid(MMYPayMain.ORDER_ID);
+		String record = records(user.getUid(), false);
+		assertTrue(record, record.contains("100000.0"));
+	}
+
+	/** The choosers' rows (card type, card value, contact type): a click tells its own row, a row shows its own check. */
+	@Test
+	public void chooserRowsTellTheirOwnRowAndShowTheirOwnCheck() {
+		List<Message> posted = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted.add(Message.obtain(msg));
+			}
+		};
+		PrePaidCradAdapter adapter = new PrePaidCradAdapter(game, PrePaidCradAdapter.ADAPTER_TYPE_CONTACT,
+				Arrays.asList("邮箱", "QQ", "电话"), handler);
+		ListView list = new ListView(game);
+		View phone = adapter.getView(2, null, list);
+		phone.performClick();
+		phone.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, posted.size());
+		for (Message msg : posted) {
+			assertEquals("电话", msg.obj);
+			assertEquals(2, msg.arg1);
+		}
+		// The checked row's view, reused for another row, shows that row's own check.
+		assertFalse(((RadioButton) adapter.getView(0, phone, list).findViewById(R.id.ck_prepaid_choice)).isChecked());
+		assertTrue(((RadioButton) adapter.getView(2, null, list).findViewById(R.id.ck_prepaid_choice)).isChecked());
 	}
 
 	@Test
@@ -330,6 +450,23 @@ public class MMYPayMainTest {
 		ensure(dialog("正在验证支付有效性，商品将稍后发送到您的账户，余额将转换为蚂蚁币"));
 		result(main, 1, "4:1");
 		assertEquals("2000.0", user.getMaYiCoin());
+
+		// A card worth just the price pays too, with no change to turn into coins.
+		trades.clear();
+		server.pay.addPrepaidCard("32345678901234567", "323456789012345678", "30");
+		main = pay(true, "30");
+		payByCard(main, "30元", "32345678901234567", "323456789012345678");
+		ensure(dialog("正在验证支付有效性，商品将稍后发送到您的账户"));
+		result(main, 1, "4:1");
+
+		// The 19pay gateway refusing the post (its MD5 check) is told, and the progress closes.
+		server.route("change.19ego.cn", "/pgworder/orderdirect.do", "",
+				f -> "<response><result>F</result><resultstr>11111</resultstr></response>");
+		main = pay(false, "30");
+		payByCard(main, "30元", "42345678901234567", "423456789012345678");
+		toast("MD5验证失败或订单参数有误。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -358,6 +495,14 @@ public class MMYPayMainTest {
 		toast("蚂蚁币充值成功");
 		assertEquals("1000.0", text(main, R.id.tv_mayicoin_balance));
 
+		// An order answer with an empty body fails the order, and the progress closes.
+		server.route("pay.coinshop.example", "/", "emptyorder", f -> "");
+		PaymentServerInterface.PELVODEX_PAY_GET_MAYI_ORDER = "emptyorder";
+		main.findViewById(R.id.btn_goto_pay_mayicoin).performClick();
+		toast("获取订单失败，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		PaymentServerInterface.PELVODEX_PAY_GET_MAYI_ORDER = "getorder";
+
 		PaymentConstants.PELVODEX_PAY_IS_SET_PAY_PASS = "1";
 		server.pay.setCoinPass(user.getUid(), "paypass1");
 		main.findViewById(R.id.btn_goto_pay_mayicoin).performClick();
@@ -377,7 +522,10 @@ public class MMYPayMainTest {
 		main.findViewById(R.id.btn_goto_pay_mayicoin).performClick();
 		passDialog = ShadowDialog.getLatestDialog();
 		((EditText) passDialog.findViewById(R.id.et_paycenter_dialog)).setText("paypass1");
-		ensure(passDialog);
+		passDialog.findViewById(R.id.btn_paycenter_dialog_button_2).performClick();
+		// The payment is confirmed away from the main thread: the screen never stops for its wait.
+		long longest = longestTurnUntil("the success dialog", () -> shows("正在验证支付有效性，商品将稍后发送到您的账户"));
+		assertTrue("the main thread stopped " + longest + " ms", longest < 1500);
 		ensure(dialog("正在验证支付有效性，商品将稍后发送到您的账户"));
 		result(main, 1, "6:1");
 		assertEquals("400.0", user.getMaYiCoin());
@@ -414,10 +562,13 @@ public class MMYPayMainTest {
 			((EditText) reasons.findViewById(R.id.et_cancel_other_reason)).setText("太贵");
 			ensure(reasons);
 			assertEquals("请输入5到50字原因", ShadowToast.getTextOfLatestToast());
-			reasons.findViewById(R.id.ra_contact_type).performClick();
-			choose("QQ");
-			assertEquals("QQ", ((TextView) reasons.findViewById(R.id.tv_contact)).getText().toString());
 			reasons.findViewById(R.id.ra_cancel_reason_2).performClick();
+			// The first time a contact type is chosen after the reason, and keeps it; the next time it is the shown one.
+			if (round == 0) {
+				reasons.findViewById(R.id.ra_contact_type).performClick();
+				choose("QQ");
+			}
+			assertEquals(round == 0 ? "QQ" : "邮箱", ((TextView) reasons.findViewById(R.id.tv_contact)).getText().toString());
 			assertTrue(((RadioButton) reasons.findViewById(R.id.ck_cancel_reason_2)).isChecked());
 			((EditText) reasons.findViewById(R.id.et_cancel_pay_contact)).setText("12345");
 			ensure(reasons);
@@ -426,7 +577,7 @@ public class MMYPayMainTest {
 			int sent = round + 1;
 			waitFor("the reason to arrive", () -> server.pay.leaves().size() == sent);
 			List<String> leaves = server.pay.leaves();
-			assertEquals("1 重新选择其它道具购买 1 12345", leaves.get(round));
+			assertEquals("1 重新选择其它道具购买 " + (1 - round) + " 12345", leaves.get(round));
 		}
 	}
 }

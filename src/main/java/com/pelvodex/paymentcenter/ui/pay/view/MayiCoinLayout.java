@@ -42,6 +42,7 @@ import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 import com.pelvodex.paymentcenter.util.PaymentScreenUtil;
 import com.pelvodex.paymentcenter.util.PaymentServerInterface;
 import com.pelvodex.paymentcenter.util.PaymentStringFilter;
+import com.pelvodex.paymentcenter.util.PaymentThreadPoolManager;
 import com.pelvodex.paymentcenter.util.PaymentToast;
 import com.pelvodex.paymentcenter.vo.UserBean;
 
@@ -337,6 +338,8 @@ public class MayiCoinLayout extends FrameLayout {
 								PaymentLog.getInstance().E("MayiCoinLayout", e);
 								sendMessage(REQUEST_ORDER_ERROR);
 							}
+						} else {
+							sendMessage(REQUEST_ORDER_ERROR);
 						}
 					}
 
@@ -624,8 +627,13 @@ public class MayiCoinLayout extends FrameLayout {
 						intent.putExtra("payState", "failed");
 						context.sendBroadcast(intent);
 						break;
-					case MAYI_PAY_CONFIRM_RESULT: // 确认支付成功
-						confirmPaySuccess();
+					case MAYI_PAY_CONFIRM_RESULT: // 确认支付成功，在后台线程中等待并查询
+						PaymentThreadPoolManager.getInstance().addTask(new Runnable() {
+							@Override
+							public void run() {
+								confirmPaySuccess();
+							}
+						});
 						break;
 					case REQUEST_ORDER_ERROR: // 获取订单失败
 						closeProgress();

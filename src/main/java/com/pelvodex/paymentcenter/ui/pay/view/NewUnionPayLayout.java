@@ -31,6 +31,8 @@ import com.pelvodex.paymentcenter.util.PaymentServerInterface;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.math.BigDecimal;
+
 import org.json.JSONObject;
 
 /**
@@ -255,10 +257,9 @@ public class NewUnionPayLayout extends FrameLayout {
 	private String fomatAmount(String money) {
 		String temp = null;
 		if (!TextUtils.isEmpty(money)) {
-			// Converts yuan to fen and drops the fraction, e.g. "12.5" becomes 1250.0 and then
-			// "1250". An empty or null amount gives null.
-			float f = Float.parseFloat(money) * 100;
-			temp = String.valueOf(f);
+			// Converts yuan to fen exactly (no float rounding, no exponent) and drops any fraction of
+			// a fen, e.g. "12.5" becomes "1250". An empty or null amount gives null.
+			temp = new BigDecimal(money.trim()).movePointRight(2).toPlainString();
 			if (temp.contains(".")) {
 				temp = temp.substring(0, temp.indexOf("."));
 			}

@@ -267,6 +267,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 				{
 				case 10014:
 					{
+						closeProgress();
 						Toast.makeText(context, "金额格式异常", Toast.LENGTH_SHORT).show();
 						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("金额格式异常").toString());
 					}
@@ -295,12 +296,14 @@ public class PrepaidCardLayout extends FrameLayout implements
 					break;
 				case 10123:
 					{ 
+						closeProgress();
 						Toast.makeText(context, "协议输入参数有误",Toast.LENGTH_SHORT).show();
 						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("协议输入参数有误").toString());
 					}
 					break;
 				case 11111:
 					{
+						closeProgress();
 						Toast.makeText(context, "MD5验证失败或订单参数有误。",
 								Toast.LENGTH_SHORT).show();
 						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("MD5验证失败或订单参数有误。").toString());
@@ -308,6 +311,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 					break;
 				case 82009:
 					{
+						closeProgress();
 						Toast.makeText(context, "卡号密码加解密失败",
 								Toast.LENGTH_SHORT).show();
 						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("卡号密码加解密失败").toString());
@@ -355,8 +359,8 @@ public class PrepaidCardLayout extends FrameLayout implements
 				case PAY_RESULT_SUCCESS:   //支付成功
 				{
 					closeProgress();
-					//蚂蚁游戏账号
-					if(PaymentConstants.MMY_IS_UCENTER_PAY)
+					//蚂蚁游戏账号，且卡面值高于商品价格（余额转换为蚂蚁币）
+					if(PaymentConstants.MMY_IS_UCENTER_PAY && Double.valueOf(cardMoney) > Double.valueOf(MMYPayMain.PRODUCT_PRICE))
 					{
 						chargeMayiCoint();
 					}
@@ -397,6 +401,13 @@ public class PrepaidCardLayout extends FrameLayout implements
 					closeProgress();
 					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("支付失败，失败原因：服务器无法连接或无返回数据").toString());
+				}
+					break;
+				case PAY_REQUEST_FAILED:   //充值卡支付请求失败
+				{
+					closeProgress();
+					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
+					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("充值卡支付请求失败").toString());
 				}
 					break;
 				case PAY_CHARGE_MAYICOIN_SUCCESS:

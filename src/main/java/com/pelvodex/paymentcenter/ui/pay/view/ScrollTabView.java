@@ -29,9 +29,15 @@ public class ScrollTabView extends HorizontalScrollView {
 		// When false, touches are never intercepted, so drags reach child views and this view does
 		// not scroll them.
 		if(mScrollable) {
-			return super.onTouchEvent(ev);
+			return super.onInterceptTouchEvent(ev);
 		}else{
 			return false;
 		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// When false, drags that no child takes do not scroll this view either.
+		return mScrollable && super.onTouchEvent(ev);
 	}
 }
