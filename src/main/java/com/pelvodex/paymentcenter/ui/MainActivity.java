@@ -94,8 +94,12 @@ public class MainActivity extends Activity implements onTradeListener {
 			if (v == iv_usercenter) {
 				String skinValue = et_skin.getText().toString();
 				if (skinValue != null && skinValue.length() > 0) {
-					// An empty field keeps the previous skinDefault.
-					skinDefault = Integer.valueOf(skinValue);
+					// An empty field, or text that is no int, keeps the previous skinDefault.
+					try {
+						skinDefault = Integer.valueOf(skinValue);
+					} catch (NumberFormatException e) {
+						PaymentLog.getInstance().E("MainAcitivity", e);
+					}
 				}
 				userCenter.go2Ucenter();
 			} else if (v == btn_buy) {

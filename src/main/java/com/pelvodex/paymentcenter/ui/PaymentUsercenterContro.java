@@ -553,6 +553,9 @@ public class PaymentUsercenterContro {
 		if (context != null) {
 			try {
 				final MyProgressDialog dialog = new MyProgressDialog(context);
+				// finish() may null myHandler while a bind request is pending; its answer still
+				// comes here.
+				final Handler handler = myHandler;
 				dialog.setTitle("提示");
 				dialog.setMessage("正在绑定手机。");
 				dialog_remindBind = new Dialog(context, PaymentResourceFileUtil.GetXML(
@@ -619,7 +622,7 @@ public class PaymentUsercenterContro {
 												JSONObject json = (JSONObject) obj;
 												if (json.getString("completeCode")
 														.equals("success")) {
-													myHandler
+													handler
 															.post(new Runnable() {
 
 																@Override
@@ -638,7 +641,7 @@ public class PaymentUsercenterContro {
 												} else {
 													final String error = json
 															.getString("message");
-													myHandler
+													handler
 															.post(new Runnable() {
 
 																@Override
@@ -656,7 +659,7 @@ public class PaymentUsercenterContro {
 												final String error = e
 														.getMessage();
 												PaymentLog.getInstance().E("PaymentUserContro", e);
-												myHandler
+												handler
 														.post(new Runnable() {
 
 															@Override
@@ -676,7 +679,7 @@ public class PaymentUsercenterContro {
 
 										@Override
 										public void onFail(Object obj) {
-											myHandler.post(new Runnable() {
+											handler.post(new Runnable() {
 
 												@Override
 												public void run() {

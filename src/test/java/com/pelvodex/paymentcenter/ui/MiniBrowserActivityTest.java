@@ -1,6 +1,8 @@
 package com.pelvodex.paymentcenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +23,15 @@ public class MiniBrowserActivityTest {
 	private static final String FIRST = "http://user.example/m/?a=retrievepass";
 	private static final String SECOND = "http://user.example/m/?a=retrievepass&step=2";
 
-	@Test
-	public void opensTheUrlAndTheMenuGoesBackForwardRefreshesAndCloses() {
+	private static MiniBrowserActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniBrowserActivity.class)
 				.putExtra("url", FIRST).putExtra("title", "找回密码");
-		MiniBrowserActivity browser = Robolectric.buildActivity(MiniBrowserActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MiniBrowserActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void opensTheUrlAndTheMenuGoesBackForwardRefreshesAndCloses() {
+		MiniBrowserActivity browser = open();
 		WebView web = (WebView) browser.findViewById(R.id.mini_webview);
 		View menu = browser.findViewById(R.id.mini_bottom_layout);
 		View bar = browser.findViewById(R.id.mini_brower_title);
@@ -38,7 +44,8 @@ public class MiniBrowserActivityTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		// A link is followed; the page history is the engine's, kept here by the shadow.
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SECOND);
+		assertTrue("loaded here, not again by the engine",
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SECOND));
 		assertEquals(SECOND, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(FIRST);
 		shadowOf(web).pushEntryToHistory(SECOND);
@@ -63,5 +70,16 @@ public class MiniBrowserActivityTest {
 
 		browser.findViewById(R.id.mini_back).performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void aDownloadNoAppOpensLeavesTheBrowserAsItIs() {
+		MiniBrowserActivity browser = open();
+		WebView web = (WebView) browser.findViewById(R.id.mini_webview);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart("http://dl.example/game.apk", "Mozilla/5.0",
+				"attachment; filename=game.apk", "application/vnd.android.package-archive", 1024);
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		assertFalse(browser.isFinishing());
 	}
 }

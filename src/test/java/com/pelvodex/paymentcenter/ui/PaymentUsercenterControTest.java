@@ -117,6 +117,21 @@ public class PaymentUsercenterControTest {
 	}
 
 	@Test
+	public void aBindStillPendingWhenTheGameFinishesEndsWithItsToast() throws Exception {
+		PaymentUsercenterContro api = PaymentUsercenterContro.getInstance(game);
+		UserCenterTesting.register(game, "no_phone", "secret1");
+		api.checkUserState(game);
+		Dialog bind = shownDialog();
+		((EditText) bind.findViewById(R.id.et_paycenter_bindphone_phone)).setText("13800001111");
+		synchronized (server) { // the stand-in answers only once finish has run
+			bind.findViewById(R.id.btn_bindphone_submit).performClick();
+			api.finish();
+		}
+		UserCenterTesting.waitFor("the bound toast", () -> ShadowToast.showedToast("绑定手机成功。"));
+		assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void findUserDataOpensTheLoginScreenFilledWithTheSavedAccount() throws Exception {
 		UserCenterTesting.register(game, "saved_one", "secret1");
 		PaymentConstants.NOW_LOGIN_USER = new UserBean();

@@ -201,7 +201,7 @@ public class PaymentCenterBindPhone extends Activity implements
 		// 添加任务执行
 		PaymentThreadPoolManager.getInstance().addTask(runnable);
 		UserBean user = PaymentConstants.NOW_LOGIN_USER;
-		AccountFactory.createFactory(context).requestValidCode(user.getUid(),
+		AccountFactory.createFactory(context).requestValidCode(user == null ? null : user.getUid(),
 				phone, new ResponseCallBack() {
 					@Override
 					public void onSuccess(Object obj) {
@@ -247,7 +247,7 @@ public class PaymentCenterBindPhone extends Activity implements
 				dialog.show();
 				// Binds the number stored in phone, not whatever is currently in the number field.
 				AccountFactory.createFactory(context).bindPhoneWithValidCode(
-						user.getUid(), phone, validCode,
+						user == null ? null : user.getUid(), phone, validCode,
 						new ResponseCallBack() {
 							@Override
 							public void onSuccess(Object obj) {
@@ -364,8 +364,8 @@ public class PaymentCenterBindPhone extends Activity implements
 		String regxStr; // 正则表达式
 
 		// Optional "(010)" or "010-" prefix, then 1, a digit 3-9 and nine more digits, e.g.
-		// "13812345678"; or 15 plus 8 or 9 and eight digits.
-		regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?1[3-9]\\d{9}|15[89]\\d{8}";
+		// "13812345678"; or 15 plus 8 or 9 and eight digits. Nothing may follow the number.
+		regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?(1[3-9]\\d{9}|15[89]\\d{8})$";
 		Pattern pattern;
 		pattern = Pattern.compile(regxStr);
 		Matcher mat = pattern.matcher(phoneNum);
@@ -376,7 +376,7 @@ public class PaymentCenterBindPhone extends Activity implements
 		String phoneNum = edit_dilog_phone.getText().toString(); // 要进行合法性判断的字符串
 		String regxStr; // 正则表达式
 
-		regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?1[3-9]\\d{9}|15[89]\\d{8}";
+		regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?(1[3-9]\\d{9}|15[89]\\d{8})$";
 		Pattern pattern;
 		pattern = Pattern.compile(regxStr);
 		Matcher mat = pattern.matcher(phoneNum);

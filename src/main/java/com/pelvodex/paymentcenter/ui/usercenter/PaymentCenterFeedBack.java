@@ -287,8 +287,8 @@ public class PaymentCenterFeedBack extends Activity {
 	private boolean checkIsValid(int connectType) {
 		Matcher mat = null;
 		String phoneNum = et_connect.getText().toString();
-		String regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?1[3-9]\\d{9}|15[89]\\d{8}"; // 匹配电话
-		// Input is not trimmed, so surrounding spaces fail the anchored mail and QQ patterns.
+		String regxStr = "^((\\(\\d{3}\\))|(\\d{3}\\-))?(1[3-9]\\d{9}|15[89]\\d{8})$"; // 匹配电话
+		// Input is not trimmed, so surrounding spaces fail the anchored patterns.
 		if (connectType == CONNECT_MAIL) {
 			regxStr = "^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$"; // 匹配邮箱
 		} else if (connectType == CONNECT_QQ) {
@@ -347,7 +347,7 @@ public class PaymentCenterFeedBack extends Activity {
 							// Feedback and contact text are sent untrimmed. Both callbacks only
 							// post to myHandler, so the UI work stays on the main thread.
 							AccountFactory.createFactory(context)
-									.sendFQSToServer(user.getUid(),
+									.sendFQSToServer(user == null ? null : user.getUid(),
 											txtContent.getText().toString(),
 											connectT, et.toString(),
 											new ResponseCallBack() {

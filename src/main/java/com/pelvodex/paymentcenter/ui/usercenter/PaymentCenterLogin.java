@@ -634,7 +634,7 @@ public class PaymentCenterLogin extends Activity {
 			} else if (v == iv_show_pass) {
 				isShowPass = (isShowPass) ? false : true;
 				if (isShowPass) {
-					et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					iv_show_pass.setImageResource(getViewId("drawable",
 							"pay_display_password"));
 				} else {

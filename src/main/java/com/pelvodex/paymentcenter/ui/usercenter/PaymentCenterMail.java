@@ -143,14 +143,17 @@ public class PaymentCenterMail extends Activity {
 	/**
 	 * 检测数据有效性
 	 */
-	private void checkData() {
+	private boolean checkData() {
 		String subject = txtSubject.getText().toString().trim();
 		String content = txtContent.getText().toString().trim();
 		if (content.length() == 0) {
 			PaymentToast.ToastLong(context, "请填写发送内容~");
+			return false;
 		} else if (subject.length() == 0) {
 			PaymentToast.ToastLong(context, "请将标题填写完整~");
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -228,7 +231,9 @@ public class PaymentCenterMail extends Activity {
 		public void onClick(View v) {
 			if (v == btn_send_mail) {
 
-				checkData();
+				if (!checkData()) {
+					return;
+				}
 
 				// Closed by MyHandler when any of the three result messages arrives.
 				dialog = new MyProgressDialog(context);

@@ -147,10 +147,10 @@ public class PaymentCenterModifyPwd extends Activity implements View.OnClickList
 						dialog.setMessage("正在提交新密码...");
 						dialog.show();
 						// Runs only after every check passes: old password, both new fields
-						// filled, fields equal, then checkData. The raw, untrimmed field text is
+						// filled, fields equal, then checkData. The trimmed text, as checked, is
 						// sent. Both results go through handler so dialog and toasts are handled
 						// on the main thread.
-						AccountFactory.createFactory(context).updatePassword(userBean.getUid(), etOldPwd.getText().toString(), etNewPwd.getText().toString(), new ResponseCallBack() {
+						AccountFactory.createFactory(context).updatePassword(userBean.getUid(), etOldPwd.getText().toString().trim(), etNewPwd.getText().toString().trim(), new ResponseCallBack() {
 							@Override
 							public void onSuccess(Object response) {
 								handler.sendEmptyMessage(MODIFY_PWD_SUCCESS);
@@ -170,7 +170,7 @@ public class PaymentCenterModifyPwd extends Activity implements View.OnClickList
 		else if (v == iv_modify_display_pass) {
 			isShowOldPass = !isShowOldPass;
 			if (isShowOldPass) {// 显示密码
-				etOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				iv_modify_display_pass.setImageResource(getViewId("drawable", "pay_display_password"));
 			} else {// 否则就是隐藏密码
 				etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -181,8 +181,8 @@ public class PaymentCenterModifyPwd extends Activity implements View.OnClickList
 			// One toggle shows or hides both the new and confirm fields together.
 			isShowNewPass = !isShowNewPass;
 			if (isShowNewPass) {// 显示密码
-				etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				etConfirmPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etConfirmPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				iv_modify_display_confirmedpass.setImageResource(getViewId("drawable", "pay_display_password"));
 			} else {// 否则就是隐藏密码
 				etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -334,7 +334,6 @@ public class PaymentCenterRegist extends Activity implements
                 @Override
                 public void onClick(View v) {
                     dialog_complete.dismiss();
-                    dialog_complete.show();
                 }
             });
             btn_submit.setOnClickListener(new OnClickListener() {
@@ -558,7 +557,7 @@ public class PaymentCenterRegist extends Activity implements
                 // drawable while the text is visible.
                 isShowPass = !isShowPass;
                 if(isShowPass){
-                    et_regist_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_regist_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     iv_regist_display_pass.setImageResource(getViewId("drawable", "pay_display_password"));
                 }else{
                     et_regist_pass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD| InputType.TYPE_CLASS_TEXT);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 
 import org.junit.Test;
@@ -87,6 +88,17 @@ public class HelpScreensTest extends ScreenTestBase {
 		// The chosen type stays for the next visit, and the screen says which it is.
 		Activity again = Robolectric.buildActivity(PaymentCenterFeedBack.class).setup().get();
 		assertEquals("邮箱", ((TextView) again.findViewById(id(again, "tv_connect"))).getText().toString());
+	}
+
+	@Test
+	public void feedbackWithNoLoggedInUserStillReachesTheServer() throws Exception {
+		PaymentConstants.NOW_LOGIN_USER = null;
+		Activity screen = Robolectric.buildActivity(PaymentCenterFeedBack.class).setup().get();
+		((EditText) screen.findViewById(id(screen, "et_fqs_content"))).setText("忘记帐号了");
+		chooseContactType(screen, 0, "QQ");
+		((EditText) screen.findViewById(id(screen, "et_connect"))).setText("10001");
+		clickForToast(screen.findViewById(id(screen, "btn_fqs_send")), "问题已反馈至木蚂蚁");
+		assertEquals(1, server.feedback().size());
 	}
 
 	@Test

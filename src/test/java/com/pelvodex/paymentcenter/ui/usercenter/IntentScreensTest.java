@@ -3,6 +3,7 @@ package com.pelvodex.paymentcenter.ui.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,19 @@ public class IntentScreensTest extends ScreenTestBase {
 				.setup().get();
 		ShadowDialog.getLatestDialog().findViewById(id(screen, "btn_mail_login_cancel")).performClick();
 		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void mailIsNotSentWithoutContentOrSubject() throws Exception {
+		context.getSharedPreferences("mailinfo", Context.MODE_PRIVATE).edit()
+				.putString("mailUserName", "me@example.com").putString("mailUserPwd", "mailpass").commit();
+		Activity screen = Robolectric.buildActivity(PaymentCenterMail.class, intentFor(PaymentCenterMail.class)).setup().get();
+		android.view.View send = screen.findViewById(id(screen, "btn_email_send"));
+		ShadowDialog.reset();
+		clickForToast(send, "请填写发送内容~");
+		((EditText) screen.findViewById(id(screen, "et_mail_content"))).setText("充值没有到帐");
+		clickForToast(send, "请将标题填写完整~");
+		assertNull("nothing is being sent", ShadowDialog.getLatestDialog());
 	}
 
 	private static String text(Activity a, String name) {

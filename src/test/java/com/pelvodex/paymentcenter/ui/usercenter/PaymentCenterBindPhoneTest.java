@@ -70,6 +70,18 @@ public class PaymentCenterBindPhoneTest extends ScreenTestBase {
 		assertNull(PaymentConstants.NOW_LOGIN_USER.getPhone());
 	}
 
+	@Test
+	public void withNoLoggedInUserTheServerRefusesTheCodeAndTheBind() throws Exception {
+		PaymentConstants.NOW_LOGIN_USER = null;
+		Activity screen = Robolectric.buildActivity(PaymentCenterBindPhone.class).setup().get();
+		assertEquals("暂时没有绑定手机号!", text(screen, "tv_bindphone_text"));
+		((EditText) screen.findViewById(id(screen, "et_bind_phone_phonenum"))).setText(PHONE);
+		clickForToast(screen.findViewById(id(screen, "btn_phone_getvalid")), "验证码发送失败,请重新获取~");
+		((EditText) screen.findViewById(id(screen, "et_phone_validcode"))).setText("1234");
+		clickForToast(screen.findViewById(id(screen, "btn_bindphone_bind")), "帐号不存在");
+		assertFalse(screen.isFinishing());
+	}
+
 	private static String text(Activity a, String name) {
 		return ((TextView) a.findViewById(id(a, name))).getText().toString();
 	}

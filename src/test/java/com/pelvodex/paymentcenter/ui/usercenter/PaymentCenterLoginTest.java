@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -146,6 +147,7 @@ public class PaymentCenterLoginTest {
 		assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
 		login.findViewById(R.id.iv_login_display_pass).performClick();
 		assertFalse(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(InputType.TYPE_CLASS_TEXT, pass.getInputType() & InputType.TYPE_MASK_CLASS);
 		login.findViewById(R.id.iv_login_display_pass).performClick();
 		assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
 

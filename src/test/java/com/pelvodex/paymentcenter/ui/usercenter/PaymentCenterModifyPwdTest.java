@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.pelvodex.paymentcenter.business.factory.AccountFactory;
@@ -80,6 +81,30 @@ public class PaymentCenterModifyPwdTest extends ScreenTestBase {
 
 		assertEquals("success", login("modify01", "newpass1").getString("loginCode"));
 		assertEquals("failed", login("modify01", "secret12").getString("loginCode"));
+	}
+
+	@Test
+	public void theNewPasswordIsTheConfirmedOneWithoutATrailingSpace() throws Exception {
+		signUp("modify02", "secret12");
+		Activity screen = Robolectric.buildActivity(PaymentCenterModifyPwd.class).setup().get();
+		((EditText) screen.findViewById(id(screen, "et_modify_old_pwd"))).setText("secret12 ");
+		((EditText) screen.findViewById(id(screen, "et_modify_new_pwd"))).setText("newpass1 ");
+		((EditText) screen.findViewById(id(screen, "et_modify_confirm_pwd"))).setText("newpass1");
+		clickForToast(screen.findViewById(id(screen, "btn_modify_save")), "密码修改成功！");
+		assertEquals("success", login("modify02", "newpass1").getString("loginCode"));
+		assertEquals("newpass1", PaymentConstants.NOW_LOGIN_USER.getPass());
+	}
+
+	@Test
+	public void shownPasswordsStayTextFields() throws Exception {
+		signUp("modify03", "secret12");
+		Activity screen = Robolectric.buildActivity(PaymentCenterModifyPwd.class).setup().get();
+		screen.findViewById(id(screen, "iv_modify_display_pass")).performClick();
+		screen.findViewById(id(screen, "iv_modify_display_confirmedpass")).performClick();
+		for (String field : new String[] { "et_modify_old_pwd", "et_modify_new_pwd", "et_modify_confirm_pwd" }) {
+			EditText text = screen.findViewById(id(screen, field));
+			assertEquals(field, InputType.TYPE_CLASS_TEXT, text.getInputType() & InputType.TYPE_MASK_CLASS);
+		}
 	}
 
 	private JSONObject login(String name, String pass) throws Exception {

@@ -1,11 +1,14 @@
 package com.pelvodex.paymentcenter.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.pelvodex.paymentcenter.ui.R;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayCenterServer;
@@ -73,5 +77,19 @@ public class PaymentCenterRegistTest {
 		PaymentCenterRegist again = Robolectric.buildActivity(PaymentCenterRegist.class).setup().get();
 		register(again, "一二", "secret2", "注册失败>>用户名已存在");
 		assertTrue(listener.logins.isEmpty());
+	}
+
+	@Test
+	public void shownPasswordStaysATextFieldAndTheBindReminderCancels() throws Exception {
+		PaymentCenterRegist regist = Robolectric.buildActivity(PaymentCenterRegist.class).setup().get();
+		EditText pass = (EditText) regist.findViewById(R.id.et_regist_password);
+		regist.findViewById(R.id.iv_regist_display_pass).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, pass.getInputType() & InputType.TYPE_MASK_CLASS);
+
+		regist.remindBindDialog(regist, new Bundle());
+		Dialog remind = ShadowDialog.getLatestDialog();
+		assertTrue(remind.isShowing());
+		remind.findViewById(R.id.btn_bindphone_cancel).performClick();
+		assertFalse(remind.isShowing());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.pelvodex.paymentcenter.ui.R;
+import com.pelvodex.paymentcenter.util.PaymentLog;
 import com.pelvodex.paymentcenter.util.PaymentResourceFileUtil;
 
 public class MyWebView extends RelativeLayout implements View.OnClickListener {
@@ -254,7 +255,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
 			// Routing through this class's loadUrl keeps cacheUrl and the stop button in step with
 			// link navigation.
 			loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -320,9 +321,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
 				intent.setData(content_url);
 				getContext().startActivity(intent);
 			} catch (Exception e) {
-				Uri uri = Uri.parse(url);
-				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				getContext().startActivity(i);
+				PaymentLog.getInstance().E("MyWebView", e);
 			}
 		}
 	};

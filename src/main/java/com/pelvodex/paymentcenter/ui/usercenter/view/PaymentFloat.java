@@ -139,8 +139,9 @@ public class PaymentFloat {
                     @Override
                     public void run() {
                         PaymentLog.getInstance().d("显示浮动图标:" + context.getClass().getName());
-                        // The popup is anchored to the toast's view, so that view must still be
-                        // attached to a window when this runs 5 s after the toast was shown.
+                        // The popup is anchored to the toast's view, which may have left the
+                        // screen by now: the popup then goes through this activity's window
+                        // manager, which gives it the activity window's token.
                         createPopWindow(context, view_show_float);
                     }
                 }, 5000);

@@ -371,6 +371,8 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
                 }
             });
 
+        } else {
+            sendMessage(LOGINOUT_ERROR, "注销失败");
         }
 
     }
