@@ -172,8 +172,8 @@ public class DownService extends Service{
 	 */
 	public void down(DownBean bean) {
 		Task task = new Task(bean, 1);
-		mQueueManager.addTask(task);
 		listener.onDownQueueOffer(task);
+		mQueueManager.addTask(task);
 	}
 	
 	/**
@@ -183,8 +183,8 @@ public class DownService extends Service{
 	 */
 	public void downAadClear(DownBean bean){
 		Task task = new Task(bean, 3);
-		mQueueManager.addTask(task);
 		listener.onDownQueueOffer(task);
+		mQueueManager.addTask(task);
 	}
 
 	/**
