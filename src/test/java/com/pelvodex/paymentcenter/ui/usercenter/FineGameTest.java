@@ -160,7 +160,8 @@ public class FineGameTest {
 
 		// continuing the first game resumes that game, not what its old downloader runs now
 		tower.performClick();
-		UserCenterTesting.waitFor("the first download again", () -> "暂停".equals(tower.getText().toString()));
+		UserCenterTesting.waitFor("the first download again", () -> PaymentCenterInstance.downService.getDowningNumber() == 2);
+		assertEquals("暂停", tower.getText().toString());
 		racer.performClick();
 		assertEquals("继续", racer.getText().toString());
 		UserCenterTesting.waitFor("the second pause", () -> PaymentCenterInstance.downService.getDowningNumber() == 1);
