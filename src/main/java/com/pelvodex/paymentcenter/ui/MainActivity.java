@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelvodex.paymentcenter.business.onTradeListener;
+import com.pelvodex.paymentcenter.ui.pay.MMYInstance;
 import com.pelvodex.paymentcenter.util.PaymentConstants;
 import com.pelvodex.paymentcenter.util.PaymentLog;
 
@@ -177,7 +178,7 @@ public class MainActivity extends Activity implements onTradeListener {
 						+ resultCode);
 		// Request code 100 marks a payment result. Result codes 1 and 10 mean success and 0 means
 		// failure. Other codes show nothing.
-		if (requestCode == 100) {
+		if (requestCode == MMYInstance.PAY_REQUEST_CODE) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				// These default to "" so the toast still shows if reading the extras throws.
