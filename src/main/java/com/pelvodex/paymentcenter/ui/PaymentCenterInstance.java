@@ -1010,7 +1010,7 @@ public class PaymentCenterInstance extends Activity {
 					public void run() {
 						if (sharedUtil == null) {
 							sharedUtil = new PaymentSharedPerferenceUtil(
-									context, "downloadrecord");
+									context, Constants.DOWN_RECORD_FILE_NAME);
 						}
 						sharedUtil.putInteger(Constants.DOWN_SIZE, downSize);
 						sharedUtil.putInteger(Constants.FILE_SIZE, fileSize);
