@@ -372,8 +372,7 @@ public class PaymentCenterInstance extends Activity {
 
 	private String getMd5() {
 		String tmp = context.getPackageResourcePath();
-		String fileMd5 = PatchUtils.getInstance(context).getFileMD5(tmp);
-		return fileMd5;
+		return PatchUtils.getInstance(context).getFileMD5(tmp);
 	}
 
 	/**
