@@ -371,8 +371,8 @@ public class PaymentCenterInstance extends Activity {
 	}
 
 	private String getMd5() {
-		String tmp = context.getPackageResourcePath();
-		return PatchUtils.getInstance(context).getFileMD5(tmp);
+		String apkPath = context.getPackageResourcePath();
+		return PatchUtils.getInstance(context).getFileMD5(apkPath);
 	}
 
 	/**
