@@ -1001,9 +1001,8 @@ public class PaymentCenterInstance extends Activity {
 			public void onDownProgressChange(Downloader downloader,
 					final int downloadSpeed, final int downSize,
 					final int fileSize) {
-				DownBean downBean = downloader.getDownBean();
+				final DownBean bean = downloader.getDownBean();
 				final String speed = downloadSpeed / 1024 + "KB/S";
-				final DownBean bean = downBean;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
