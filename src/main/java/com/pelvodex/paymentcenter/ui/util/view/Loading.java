@@ -117,9 +117,9 @@ public class Loading extends RelativeLayout {
 
 		} else {
 			if (SDK_VERSION >= 8) {
-				Animation temp = circle.getAnimation();
-				if (temp != null) {
-					temp.cancel();
+				Animation animation = circle.getAnimation();
+				if (animation != null) {
+					animation.cancel();
 				}
 			} else {
 				looper = false;
