@@ -72,7 +72,7 @@ public class MyDialogContentView extends LinearLayout {
                 context, "id", "btn_paycenter_dialog_button_2"));
         button_3 = (Button) findViewById(PaymentResourceFileUtil.GetXML(
                 context, "id", "btn_paycenter_dialog_button_3"));
-        button_layout = (View) findViewById(PaymentResourceFileUtil.GetXML(
+        button_layout = findViewById(PaymentResourceFileUtil.GetXML(
                 context, "id", "la_paycenter_dialog_button_layout"));
         dialog_top = (LinearLayout) findViewById(PaymentResourceFileUtil
                 .GetXML(context, "id", "la_paycenter_dialog_top"));
