@@ -53,7 +53,7 @@ public class Loading extends RelativeLayout {
 				context, "id", "iv_loading_circle"));
 		// On API 8 and above the rotation repeats through INFINITE; below that it is restarted by
 		// hand from onAnimationEnd.
-		if (SDK_VERSION >= 8) {
+		if (SDK_VERSION >= Build.VERSION_CODES.FROYO) {
 			startUpdateAnimation(circle);
 		} else {
 			startAnimation(circle);
@@ -116,7 +116,7 @@ public class Loading extends RelativeLayout {
 			}
 
 		} else {
-			if (SDK_VERSION >= 8) {
+			if (SDK_VERSION >= Build.VERSION_CODES.FROYO) {
 				Animation animation = circle.getAnimation();
 				if (animation != null) {
 					animation.cancel();
