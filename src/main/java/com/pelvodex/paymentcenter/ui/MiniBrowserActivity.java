@@ -60,9 +60,9 @@ public class MiniBrowserActivity extends BaseActivity{
 	 * Resources are looked up by name at runtime, so every layout, id and anim name used here must
 	 * exist in the package resources.
 	 */
-	private int getViewId(String viewName,String viewID)
+	private int getViewId(String type,String name)
 	{
-		return PaymentResourceFileUtil.GetXML(this, viewName, viewID);
+		return PaymentResourceFileUtil.GetXML(this, type, name);
 	}
 	
 	private void init(String url)
