@@ -92,30 +92,30 @@ public class FileDownloadThread implements Runnable {
 			/** 初始化下载链接地址 */
 			beforeJumpLink = url.toString();
 			con = (HttpURLConnection) url.openConnection();
-			((HttpURLConnection) con).setRequestMethod("GET");
-			((HttpURLConnection) con).setConnectTimeout(7 * 1000);
-			((HttpURLConnection) con).setReadTimeout(7 * 1000);
-			((HttpURLConnection) con).setRequestProperty("Accept", "*/*");
-			((HttpURLConnection) con).setRequestProperty("Referer", url.toString());
-			((HttpURLConnection) con).setRequestProperty("Charset", "UTF-8");
+			con.setRequestMethod("GET");
+			con.setConnectTimeout(7 * 1000);
+			con.setReadTimeout(7 * 1000);
+			con.setRequestProperty("Accept", "*/*");
+			con.setRequestProperty("Referer", url.toString());
+			con.setRequestProperty("Charset", "UTF-8");
 			if (isMultiThread) {
-				((HttpURLConnection) con).setRequestProperty("Range", "bytes="
+				con.setRequestProperty("Range", "bytes="
 					+ startPosition + "-" + endPosition);
 			}
 			con.setAllowUserInteraction(true);
 			
-			int ResponseCode = ((HttpURLConnection) con).getResponseCode();
+			int ResponseCode = con.getResponseCode();
 			
 			logMessage(thread_id + "下载地址 "
-					+ ((HttpURLConnection) con).getURL().toString()
+					+ con.getURL().toString()
 					+ "  返回的状态码: " + ResponseCode);
 			/** 更新跳转链接地址 */
-			afterJumpLink = ((HttpURLConnection) con).getURL().toString();
+			afterJumpLink = con.getURL().toString();
 			/** 重定向请求下载地址 */
 			int urlType = workThread.getDownURLType(afterJumpLink);
 			if (urlType == 2) {
 				logMessage(thread_id + "被劫持 → 下载地址 "
-						+ ((HttpURLConnection) con).getURL().toString()
+						+ con.getURL().toString()
 						+ "  返回的状态码: " + ResponseCode);
 				if (workThread.getNumber() >= downloader.getMaxRetriesNum()
 						&& workThread.chckGoodCache(downBean)) {
@@ -127,7 +127,7 @@ public class FileDownloadThread implements Runnable {
 				}
 			}
 			if (ResponseCode == 200 || ResponseCode == 206) {
-				Map<String, List<String>> map = ((HttpURLConnection) con)
+				Map<String, List<String>> map = con
 						.getHeaderFields();
 				for (Iterator<Map.Entry<String, List<String>>> it = map.entrySet()
 						.iterator(); it.hasNext();) {
@@ -140,22 +140,22 @@ public class FileDownloadThread implements Runnable {
 				ip = getIp(url);
 				downBean.add(ip);
 				logMessage(thread_id + " 响应ip " + ip);
-				String Content_Range = ((HttpURLConnection) con)
+				String Content_Range = con
 						.getHeaderField("Content-Range");
 				logMessage(thread_id + " Content_Range " + Content_Range);
 				logMessage(thread_id + " startPosition " + startPosition);
 				logMessage(thread_id + " endPosition " + endPosition);
 				logMessage(thread_id + " 服务返回的数据大小  "
-								+ ((HttpURLConnection) con).getContentLength()
+								+ con.getContentLength()
 								+ "    需要下载的数据大小："
 								+ (endPosition - startPosition));
 				int difr = (int) Math.abs(endPosition - startPosition
-						- ((HttpURLConnection) con).getContentLength());
+						- con.getContentLength());
 				logMessage("数据大小差距 :" + difr);
 				if (difr > 2) {
 					logMessage("数据大小差距 " + difr + " 差太远了，不能使用这份数据。");
 					return;
-				} else if (downloader.downUrlFilter(((HttpURLConnection) con)
+				} else if (downloader.downUrlFilter(con
 						.getURL().toString()) == false) {
 					return;
 				}
