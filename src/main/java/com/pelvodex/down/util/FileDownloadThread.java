@@ -113,7 +113,7 @@ public class FileDownloadThread implements Runnable {
 			afterJumpLink = con.getURL().toString();
 			/** 重定向请求下载地址 */
 			int urlType = workThread.getDownURLType(afterJumpLink);
-			if (urlType == 2) {
+			if (urlType == Downloader.DOWN_TYPE_UNKNOWN) {
 				logMessage(thread_id + "被劫持 → 下载地址 "
 						+ con.getURL().toString()
 						+ "  返回的状态码: " + ResponseCode);
@@ -126,7 +126,7 @@ public class FileDownloadThread implements Runnable {
 					return;
 				}
 			}
-			if (ResponseCode == 200 || ResponseCode == 206) {
+			if (ResponseCode == HttpURLConnection.HTTP_OK || ResponseCode == HttpURLConnection.HTTP_PARTIAL) {
 				Map<String, List<String>> map = con
 						.getHeaderFields();
 				for (Iterator<Map.Entry<String, List<String>>> it = map.entrySet()
