@@ -474,7 +474,7 @@ public class PaymentCenterDownLoadService extends Service implements
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				PaymentLog.getInstance().d("PaymentCenterInstance+绑定下载服务成功");
 				PaymentCenterInstance.downService = ((DownService.DownServiceBinder) service)
-						.getDownService(4);
+						.getDownService(DownService.IDENTITY_CHARGE);
 
 				mHandler.post(new Runnable() {
 					

@@ -163,7 +163,7 @@ public class DevLoader {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				PaymentCenterInstance.downService = ((DownService.DownServiceBinder) service)
-						.getDownService(4);
+						.getDownService(DownService.IDENTITY_CHARGE);
 				checkIsDown();
 			}
 		};
