@@ -188,7 +188,7 @@ public class DevLoader {
 			Toast.makeText(
 					context,
 					new StringBuilder(String.valueOf(app.getAppName()))
-							.append("正在下载中...").toString(), 1).show();
+							.append("正在下载中...").toString(), Toast.LENGTH_LONG).show();
 		} else {
 			// 不存在,开始下载
 			app.setInstallState(0);
