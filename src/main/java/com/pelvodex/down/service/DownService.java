@@ -377,7 +377,7 @@ public class DownService extends Service{
 			Set set = new HashSet();
 			Object item;
 			for (Iterator it = queue.iterator(); it.hasNext();) {
-				item = (Object) it.next();
+				item = it.next();
 				if (!set.add(item)) {
 					it.remove();
 				}

@@ -733,7 +733,7 @@ public class Downloader {
 
 						long[] result = getHighSpeed(dwm);
 						int index = (int) result[1];
-						long size = (long) result[0];
+						long size = result[0];
 						String url = dwm[index].getDownThread().getUrl()
 								.toString();
 						L(index + " 号下载最快，下载数据为："
@@ -793,7 +793,7 @@ public class Downloader {
 						- dwm[i].getDownThread().getWritePosition();
 
 				if (downTimes != 0) {
-					average_size[i] = temp_downSize / (long) downTimes;
+					average_size[i] = temp_downSize / downTimes;
 				}
 
 			}
@@ -808,7 +808,7 @@ public class Downloader {
 			for (int i = 0; i < size.length; i++) {
 				if (result[0] < size[i]) {
 					result[0] = size[i];
-					result[1] = (long) i;
+					result[1] = i;
 				}
 			}
 			return result;

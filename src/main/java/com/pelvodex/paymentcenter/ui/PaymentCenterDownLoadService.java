@@ -203,8 +203,8 @@ public class PaymentCenterDownLoadService extends Service implements
 					tv_remond.setVisibility(View.GONE);
 					pb.setVisibility(View.VISIBLE);
 					paycenter_down_tip.setVisibility(View.VISIBLE);
-					pb.setMax((int) fileSize);
-					pb.setProgress((int) downSize);
+					pb.setMax(fileSize);
+					pb.setProgress(downSize);
 					paycenter_down_tip.setText("继续上次下载");
 				}else{
 					tv_remond.setVisibility(View.GONE);
@@ -426,8 +426,8 @@ public class PaymentCenterDownLoadService extends Service implements
 			        		sharedUtil.putInteger(Constants.FILE_SIZE, fileSize);
 			        		sharedUtil.putString(Constants.SDCARD_POSI, downBean.getSavePath()+File.separator+downBean.getSaveFileName());
 			        		sharedUtil.putString(Constants.SOFT_ID, downBean.getId());
-							pb.setMax((int) fileSize);  
-							pb.setProgress((int) downSize);
+							pb.setMax(fileSize);  
+							pb.setProgress(downSize);
 						}
 			        });
 			}
