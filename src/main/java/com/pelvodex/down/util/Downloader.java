@@ -1155,7 +1155,7 @@ public class Downloader {
 			int defaultURLIndex = 0;
 
 			for (int i = 0; i < URL.length; i++) {
-				URL[i] = serverAddress[i].toString().trim() + after;
+				URL[i] = serverAddress[i].trim() + after;
 				if (URL[i].equals(defaultRUL)) {
 					defaultURLIndex = i;
 				}

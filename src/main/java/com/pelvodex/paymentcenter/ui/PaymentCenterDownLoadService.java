@@ -277,7 +277,7 @@ public class PaymentCenterDownLoadService extends Service implements
 				final File f = new File(filePath);
 				
 				
-				String apkName = f.getName().toString();
+				String apkName = f.getName();
 				final String fileDesc = apkName.substring(apkName.lastIndexOf(".") + 1);
 				try {
 					if (jsonObject.has("increment")) {

@@ -81,7 +81,7 @@ public class ProgressBarWithTextGame extends ProgressBar {
 	 */
 	private void setText(int progress) {
 		int i = (int) ((progress * 1.0f / this.getMax()) * 100);
-		this.text = String.valueOf(String.valueOf(i)) + "%";
+		this.text = String.valueOf(i) + "%";
 		if (progress <= 0) {
 			this.text = "";
 		}
