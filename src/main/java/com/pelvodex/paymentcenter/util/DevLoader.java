@@ -546,9 +546,9 @@ public class DevLoader {
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")
 					&& app.getSoftPack().equals(intent.getData().getSchemeSpecificPart())) {
 				btn_down.setBackgroundDrawable(null);
-				int prize = PaymentResourceFileUtil.GetXML(context, "color",
+				int colorId = PaymentResourceFileUtil.GetXML(context, "color",
 						"paycenter_green");
-				final int color = context.getResources().getColor(prize);
+				final int color = context.getResources().getColor(colorId);
 				btn_down.setTextColor(color);
 				btn_down.setText("已安装");
 
