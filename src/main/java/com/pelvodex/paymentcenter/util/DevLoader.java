@@ -559,12 +559,12 @@ public class DevLoader {
 
 	/**
 	 * 
-	 * @param viewName 资源类型
-	 * @param viewID 资源名称
+	 * @param type 资源类型
+	 * @param name 资源名称
 	 * @return 控件id
 	 */
-	private int getViewId(String viewName, String viewID) {
-		return PaymentResourceFileUtil.GetXML(context, viewName, viewID);
+	private int getViewId(String type, String name) {
+		return PaymentResourceFileUtil.GetXML(context, type, name);
 	}
 
 }
