@@ -130,7 +130,7 @@ public class PatchUtils {
 	 * Copies sourceFilePath to outputPath. It reports "success" or an error message as the return
 	 * value instead of throwing.
 	 */
-	private String backupApplication1(String packageName, String outputPath, String sourceFilePath) {
+	private String backupApplication(String packageName, String outputPath, String sourceFilePath) {
 		String result = null;
 		if (packageName == null || packageName.length() == 0 || outputPath == null || outputPath.length() == 0) {
 			result = "illegal parameters";
