@@ -135,8 +135,7 @@ public class PatchUtils {
 		if (packageName == null || packageName.length() == 0 || outputPath == null || outputPath.length() == 0) {
 			result = "illegal parameters";
 		} else {
-			String apkPath = sourceFilePath;
-			File file = new File(apkPath);
+			File file = new File(sourceFilePath);
 			if (!file.exists()) {
 				result = sourceFilePath + " doesn't exist!";
 			} else {
