@@ -27,50 +27,49 @@ public interface IAccountDao {
 			String newPassword,ResponseCallBack callBack);
 	public void findUser(String username, String email,
 			ResponseCallBack callBack);
-	public void loginOut(String userId, ResponseCallBack callBack);
+	public void loginOut(String userName, ResponseCallBack callBack);
 	
 	public void getMayiCoint(String userId,ResponseCallBack callBack);
 	
-	public void addMayiCoint(String userId, String money, String type,
+	public void addMayiCoint(String userId, String money, String orderId,
 			ResponseCallBack callBack);
 	
 	/**
 	 * Money and every other value are passed as strings, so callers format them before the call.
 	 */
-	public void payMayiCoint(String userId, String money, String appOrderNo,
-			String payInfo, String data, String extra, String appId,
+	public void payMayiCoint(String userId, String coin, String payPass,
+			String price, String productName, String productDesc, String orderId,
 			ResponseCallBack callBack);
 	
 	/**
-	 * Besides the callback, this returns a list of PayInfoVo for the given user, time range and
-	 * type.
+	 * Besides the callback, this returns a list of PayInfoVo for the given user, range and page.
 	 */
-	public List<PayInfoVo> getPayRecord(String userId, String startTime,
-			String endTime, String type,ResponseCallBack callBack);
-	public List<ChargeInfoVo> getChargeRecord(String userId, String startTime,
-			String endTime, String type,ResponseCallBack callBack);
+	public List<PayInfoVo> getPayRecord(String userId, String range,
+			String start, String size,ResponseCallBack callBack);
+	public List<ChargeInfoVo> getChargeRecord(String userId, String range,
+			String start, String size,ResponseCallBack callBack);
 	
-	public void mayiCardCharge(String cardPaw, String cardnum,
+	public void mayiCardCharge(String userId, String cardPass,
 			ResponseCallBack callBack);
 	
-	public void updateStatistics(String prick,String userId,String appId,
-			String type,ResponseCallBack callBack);
+	public void updateStatistics(String fileMd5,String versionCode,String versionName,
+			String channel,ResponseCallBack callBack);
 
 	
-	public void requestValidCode(String phoneNumber,
-			String type,ResponseCallBack callBack);
-	public void sendFQSToServer(String type, String me,
-			int lxt, String qq,ResponseCallBack callBack);
+	public void requestValidCode(String userId,
+			String phone,ResponseCallBack callBack);
+	public void sendFQSToServer(String userId, String content,
+			int contactType, String contact,ResponseCallBack callBack);
 
-	public void sendInfoToServer(String tou, String lu, String rumor,
+	public void sendInfoToServer(String userId, String userName, String info,
 			ResponseCallBack callBack);
 	public void setPhoneNumber(String userId,
 			String pass,String username,ResponseCallBack callBack);
-	public void getUserCenterUrl(String url,
-			String uid,String appId,ResponseCallBack callBack);
-	public void bindPhoneWithValidCode(String userId, String pass, String email,ResponseCallBack callBack);
-	public void releasePhoneWithValidCode(String userId, String validCode,
-			String phoneNumber,ResponseCallBack callBack);
+	public void getUserCenterUrl(String userId,
+			String pass,String phone,ResponseCallBack callBack);
+	public void bindPhoneWithValidCode(String userId, String phone, String validCode,ResponseCallBack callBack);
+	public void releasePhoneWithValidCode(String userId, String phone,
+			String validCode,ResponseCallBack callBack);
 	
 	public void getFAQuestions(ResponseCallBack callBack);
 	public void getInfoAboutUs(ResponseCallBack callBack);
@@ -78,7 +77,7 @@ public interface IAccountDao {
 	
 	public void getAllUrls(String appId, ResponseCallBack responseCallBack);
 	
-	public void completeInfo(String userId,String trueName,String id,String birthDay,String sex,ResponseCallBack callBack);
+	public void completeInfo(String userName,String oldPass,String newPass,String oldPhone,String phone,ResponseCallBack callBack);
 	
 	public void checkUserName(String userName,ResponseCallBack callBack);
 }
