@@ -27,7 +27,7 @@ public class PaymentHttpRequestUtil {
 		}
 		count++;
 		try {
-			result = HttpApiFactory.getHttpApi(4).getUrlContentString(url, tosKey, tosValue);
+			result = HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_GATEWAY).getUrlContentString(url, tosKey, tosValue);
 		} catch (Exception e) {
 			// Errors are logged and never thrown, so callers must handle a null result.
 			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
@@ -68,7 +68,7 @@ public class PaymentHttpRequestUtil {
 				tosValue = concat(tosValue, tosValue_temp);
 			}
 			/** 以下为通用请求 只可获取String的返回 获得json数据或返回文件 需请修改HttpApi类 */
-			String result = HttpApiFactory.getHttpApi(2).getUrlContentString(url,
+			String result = HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_API).getUrlContentString(url,
 					tosKey, tosValue);
 			return result;
 		} catch (Exception e) {

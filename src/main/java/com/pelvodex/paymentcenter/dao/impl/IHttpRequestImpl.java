@@ -30,7 +30,7 @@ public class IHttpRequestImpl implements IHttpRequest {
 
 	public static IHttpRequestImpl getInstance() {
 		if (httpApi == null) {
-			httpApi = HttpApiFactory.getHttpApi(2);
+			httpApi = HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_API);
 		}
 		return instance;
 	}
