@@ -68,9 +68,8 @@ public class PaymentHttpRequestUtil {
 				tosValue = concat(tosValue, tosValue_temp);
 			}
 			/** 以下为通用请求 只可获取String的返回 获得json数据或返回文件 需请修改HttpApi类 */
-			String result = HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_API).getUrlContentString(url,
+			return HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_API).getUrlContentString(url,
 					tosKey, tosValue);
-			return result;
 		} catch (Exception e) {
 			PaymentLog.getInstance().E("PaymentHttpRequestUtil", e);
 		}
