@@ -41,31 +41,31 @@ public class PaymentHttpRequestUtil {
 	public String httpPostRequest(final Context mContext, String url, String[] tosKey,
 			String[] tosValue) {
 		try {
-			boolean to_boolean = false;
+			boolean hasMobileInfo = false;
 			if(tosKey != null){
 				for(int i=0;i<tosKey.length;i++){
 					// If the caller already supplied mobileinfo, only the two channel pairs are
 					// appended.
 					if(tosKey[i].equals("mobileinfo")){
-						to_boolean = true;
+						hasMobileInfo = true;
 					}
 				}
 			}
 			String mychannel = PaymentDevice.getMarketChannel(mContext);
 			String adchannel = PaymentDevice.getAdChannel(mContext);
-			if(tosKey != null && !to_boolean){
+			if(tosKey != null && !hasMobileInfo){
 				String phoneinfo = PaymentDevice.getMMYDeviceInfo(mContext, MMYPayMain.ORDER_ID, PaymentConstants.MMY_PAY_TYPE, MMYPayMain.PRODUCT_NAME, MMYPayMain.PRODUCT_PRICE, MMYPayMain.PRODUCT_DESC,null);
-				String[] tosKey_temp = {"mobileinfo","mychannel","adchannel"};
+				String[] addedKeys = {"mobileinfo","mychannel","adchannel"};
 				// tosKey and tosValue are parallel arrays. Appending the same count to both keeps
 				// each key beside its value.
-				tosKey = concat(tosKey, tosKey_temp);
-				String[] tosValue_temp = {phoneinfo,mychannel,adchannel};
-				tosValue = concat(tosValue, tosValue_temp);
+				tosKey = concat(tosKey, addedKeys);
+				String[] addedValues = {phoneinfo,mychannel,adchannel};
+				tosValue = concat(tosValue, addedValues);
 			}else{
-				String[] tosKey_temp = {"mychannel","adchannel"};
-				tosKey = concat(tosKey, tosKey_temp);
-				String[] tosValue_temp = {mychannel,adchannel};
-				tosValue = concat(tosValue, tosValue_temp);
+				String[] addedKeys = {"mychannel","adchannel"};
+				tosKey = concat(tosKey, addedKeys);
+				String[] addedValues = {mychannel,adchannel};
+				tosValue = concat(tosValue, addedValues);
 			}
 			/** 以下为通用请求 只可获取String的返回 获得json数据或返回文件 需请修改HttpApi类 */
 			return HttpApiFactory.getHttpApi(HttpApiFactory.TYPE_API).getUrlContentString(url,
