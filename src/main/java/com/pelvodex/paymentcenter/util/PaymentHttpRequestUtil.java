@@ -77,16 +77,16 @@ public class PaymentHttpRequestUtil {
 	}
  
 	/** 数组合并 */
-	private String[] concat(String[] key, String[] value) {
-		// Keys come first, then values. For example, lengths 2 and 3 give a 5-element array; a
-		// null first array (a request without parameters) gives the second.
-		if (key == null) {
-			return value;
+	private String[] concat(String[] first, String[] second) {
+		// The first array's items come first, then the second's. For example, lengths 2 and 3 give
+		// a 5-element array; a null first array (a request without parameters) gives the second.
+		if (first == null) {
+			return second;
 		}
-		String[] encryptionTxt = new String[key.length + value.length];
-		System.arraycopy(key, 0, encryptionTxt, 0, key.length);
-		System.arraycopy(value, 0, encryptionTxt, key.length, value.length);
-		return encryptionTxt;
+		String[] merged = new String[first.length + second.length];
+		System.arraycopy(first, 0, merged, 0, first.length);
+		System.arraycopy(second, 0, merged, first.length, second.length);
+		return merged;
 	}
 	
 	/** Http post request */
