@@ -90,7 +90,7 @@ public class PaymentHttpRequestUtil {
 	}
 	
 	/** Http post request */
-	public static synchronized String httpPostRequest(String str, String[] tosKey,
+	public static synchronized String httpPostRequest(String address, String[] tosKey,
 			String[] tosValue) {
 		PaymentLog.getInstance().d("httpPostRequest");
 		String result = null;
@@ -113,7 +113,7 @@ public class PaymentHttpRequestUtil {
 				}
 			}
 			String content =requestContent.toString();
-			URL url = new URL(str);
+			URL url = new URL(address);
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);
 			con.setDoInput(true);
