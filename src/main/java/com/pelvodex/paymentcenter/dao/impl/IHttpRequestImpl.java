@@ -49,8 +49,8 @@ public class IHttpRequestImpl implements IHttpRequest {
 							.getMarketChannel(context);
 					String adchannel = PaymentDevice.getAdChannel(context);
 					PaymentLog.getInstance().d("endtime:" + System.currentTimeMillis());
-					String[] key2;
-					String[] value2;
+					String[] postKeys;
+					String[] postValues;
 					boolean flag = false;
 
 					if (key != null) {
@@ -65,16 +65,16 @@ public class IHttpRequestImpl implements IHttpRequest {
 					}
 					
 						if (key == null || flag == true) {
-							key2 = new String[] { "mychannel", "adchannel",
+							postKeys = new String[] { "mychannel", "adchannel",
 									"user_area", "user_name" };
-							value2 = new String[] { mychannel, adchannel,
+							postValues = new String[] { mychannel, adchannel,
 									PaymentConstants.MMY_USER_AREA,
 									PaymentConstants.MMY_USER_NAME };
 						} else {
 							String mobileinfo = PaymentDevice.getMMYDeviceInfo(context, MMYPayMain.ORDER_ID, PaymentConstants.MMY_PAY_TYPE, MMYPayMain.PRODUCT_NAME, MMYPayMain.PRODUCT_PRICE, MMYPayMain.PRODUCT_DESC, null);
-							key2 = new String[] { "mobileinfo", "mychannel",
+							postKeys = new String[] { "mobileinfo", "mychannel",
 									"adchannel", "user_area", "user_name" };
-							value2 = new String[] { mobileinfo, mychannel,
+							postValues = new String[] { mobileinfo, mychannel,
 									adchannel, PaymentConstants.MMY_USER_AREA,
 									PaymentConstants.MMY_USER_NAME };
 						}
@@ -82,20 +82,20 @@ public class IHttpRequestImpl implements IHttpRequest {
 						PaymentLog.getInstance().d("mychannel" + mychannel);
 					// 添加渠道号和广告渠道号
 					if (key != null) {
-						key2 = concat(key, key2);
+						postKeys = concat(key, postKeys);
 
 					}
 
 					if (key != null) {
-						value2 = concat(value, value2);
+						postValues = concat(value, postValues);
 					}
-					byte[] b = httpApi.getUrlContentByte(url, key2, value2);
+					byte[] body = httpApi.getUrlContentByte(url, postKeys, postValues);
 					PaymentLog.getInstance().d("mychannel:" + mychannel);
 					PaymentLog.getInstance().d("adChannel:" + adchannel);
 					PaymentLog.getInstance().d("user_area:" + PaymentConstants.MMY_USER_AREA);
 					PaymentLog.getInstance().d("user_name:" + PaymentConstants.MMY_USER_NAME);
-					if (b != null && callBack != null) {
-						String resp = new String(b);
+					if (body != null && callBack != null) {
+						String resp = new String(body);
 						callBack.onSuccess(resp);
 					}
 				} catch (TimeoutException e) {
