@@ -20,18 +20,18 @@ public class PaymentResourceFileUtil {
 	}
 
 	public static int GetXML(Context mainContext, String classType, String xmlName) {
-		Class<?> localClass = null;
+		Class<?> resourceClass = null;
 		int result = 0;
 		try {
-			localClass = Class.forName(mainContext.getPackageName() + ".R$"
+			resourceClass = Class.forName(mainContext.getPackageName() + ".R$"
 					+ classType);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			return result;
 		}
-		Field localField = null;
+		Field field = null;
 		try {
-			localField = localClass.getField(xmlName);
+			field = resourceClass.getField(xmlName);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 			return result;
@@ -40,7 +40,7 @@ public class PaymentResourceFileUtil {
 			return result;
 		}
 		try {
-			result = Integer.parseInt(localField.get(localField.getName())
+			result = Integer.parseInt(field.get(field.getName())
 					.toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
