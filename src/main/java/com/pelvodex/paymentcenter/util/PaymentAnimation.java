@@ -15,13 +15,13 @@ public class PaymentAnimation {
             Animation.AnimationListener listener) {
         // The true flag makes every child animation share this set's interpolator.
         AnimationSet animationset = new AnimationSet(true);
-        ScaleAnimation animation2 = null;
+        ScaleAnimation scaleAnimation = null;
         // With RELATIVE_TO_SELF the pivot values are fractions of the view's own size, so 0.5f,
         // 0.5f scales about the centre and 0f, 0f about the top-left corner.
-        animation2 = new ScaleAnimation(start_x, end_x, start_y, end_y, ScaleAnimation.RELATIVE_TO_SELF,
+        scaleAnimation = new ScaleAnimation(start_x, end_x, start_y, end_y, ScaleAnimation.RELATIVE_TO_SELF,
                 pivotXValue, ScaleAnimation.RELATIVE_TO_SELF, pivotYValue);
-        animation2.setDuration(duration);
-        animationset.addAnimation(animation2);
+        scaleAnimation.setDuration(duration);
+        animationset.addAnimation(scaleAnimation);
         animationset.setAnimationListener(listener);
         return animationset;
     }
@@ -31,17 +31,17 @@ public class PaymentAnimation {
             float end_y, float pivotXValue, float pivotYValue, int duration,
             Animation.AnimationListener listener) {
         AnimationSet animationset = new AnimationSet(true);
-        ScaleAnimation animation2 = null;
-        animation2 = new ScaleAnimation(start_x, end_x, start_y, end_y, ScaleAnimation.RELATIVE_TO_SELF,
+        ScaleAnimation scaleAnimation = null;
+        scaleAnimation = new ScaleAnimation(start_x, end_x, start_y, end_y, ScaleAnimation.RELATIVE_TO_SELF,
                 pivotXValue, ScaleAnimation.RELATIVE_TO_SELF, pivotYValue);
-        animation2.setDuration(duration);
+        scaleAnimation.setDuration(duration);
         // The fade always lasts 300 ms whatever duration is. Both children start together, so with
         // duration 500 the view is fully transparent at 300 ms while the scale runs on to 500 ms.
         AlphaAnimation alpha = new AlphaAnimation(1, 0);
         alpha.setDuration(300);
         alpha.setFillAfter(true);
         animationset.addAnimation(alpha);
-        animationset.addAnimation(animation2);
+        animationset.addAnimation(scaleAnimation);
         animationset.setAnimationListener(listener);
         return animationset;
     }
