@@ -46,11 +46,11 @@ public class DataManagePelvodexImpl implements IUserDao {
 		 // 判断SD卡
          if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
              try {
-            	 File folder = new File("/mnt/sdcard/pelvodex/alreadyIntstall/user_info.xml");
-                 if (folder.exists() && folder.isFile()) {
+            	 File userFile = new File("/mnt/sdcard/pelvodex/alreadyIntstall/user_info.xml");
+                 if (userFile.exists() && userFile.isFile()) {
                  	user  = new ArrayList<UserBean>();
                  	//解析用户信息文件
-                 	UserBean bean = UserProperties.getUserProperties(context).loadPelvodexProperties(folder);
+                 	UserBean bean = UserProperties.getUserProperties(context).loadPelvodexProperties(userFile);
                  	if(bean != null
                  			&& bean.getUid() != null && bean.getUid().trim().length() > 2
                  			&& bean.getName() != null && bean.getName().trim().length() > 2){
