@@ -390,7 +390,7 @@ public class UserDataBiz implements IUserDataDao {
 	}
 
 	@Override
-	public boolean deleteUser(UserBean user, int DeLeteType) {
+	public boolean deleteUser(UserBean user, int deleteType) {
 		boolean isDeleteSuccess = false;
 		IUserDao userMemoryDao = UserDataManageFactory
 				.createDataManagerFactory(0,
@@ -400,7 +400,7 @@ public class UserDataBiz implements IUserDataDao {
 						context);
 		// A null user clears the whole chosen store instead of deleting one entry.
 		if (user == null) {
-			switch (DeLeteType) {
+			switch (deleteType) {
 			case 4:
 				isDeleteSuccess = userMemoryDao.deleteAllUser();
 				break;
@@ -421,7 +421,7 @@ public class UserDataBiz implements IUserDataDao {
 				break;
 			}
 		} else {
-			switch (DeLeteType) {
+			switch (deleteType) {
 			case 4:
 				isDeleteSuccess = userMemoryDao.deleteUser(user);
 				break;
