@@ -1118,7 +1118,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 		LinearLayout  la_content = (LinearLayout)inflater.inflate(PaymentResourceFileUtil.GetXML(context, "layout", "paycenter_layout_prepaid_choice"), null);
 		ListView lv_prepaid_card_choice = (ListView)la_content.findViewById(PaymentResourceFileUtil.GetXML(context, "id", "lv_prepaid_card_choice"));
 		//104 为联系方式选择的消息类型
-		PrePaidCradAdapter adapter =  new PrePaidCradAdapter(context,104,type_List,myHandler);
+		PrePaidCradAdapter adapter =  new PrePaidCradAdapter(context,PrePaidCradAdapter.ADAPTER_TYPE_CONTACT,type_List,myHandler);
 		lv_prepaid_card_choice.setAdapter(adapter);
 		view.addView(la_content);
 		if(dialog_choose_contact_type != null && dialog_choose_contact_type.isShowing()){
@@ -1251,7 +1251,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 104://联系方式选择
+				case PrePaidCradAdapter.ADAPTER_TYPE_CONTACT://联系方式选择
 					if(dialog_choose_contact_type != null && dialog_choose_contact_type.isShowing()){
 						dialog_choose_contact_type.dismiss();												 	
 						CANCEL_CONTACT_TYPE = msg.arg1;

@@ -450,7 +450,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 									.toString());
 				}
 					break;
-				case 102:   //充值卡类型选择
+				case PrePaidCradAdapter.ADAPTER_TYPE_PAY_CHOICE_CARD_TYPE:   //充值卡类型选择
 				{
 					if(dialog_choiceCardType!=null&&dialog_choiceCardType.isShowing())
 					{
@@ -464,7 +464,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 				}
 					break;
 					
-				case 103:   //充值卡金额选择
+				case PrePaidCradAdapter.ADAPTER_TYPE_PAY_CHOICE_CARD_PRICE:   //充值卡金额选择
 				{
 					if(dialog_choiceCardPrice!=null&&dialog_choiceCardPrice.isShowing())
 					{
@@ -756,7 +756,7 @@ private void createCardPirceChoiceDialog()
 	view.setTitle("请选择充值卡面额");
 	LinearLayout la_content = (LinearLayout) inflater.inflate(PaymentResourceFileUtil.GetXML(context, "layout", "paycenter_layout_prepaid_choice"), null);
 	ListView lv_prepaid_card_choice = (ListView) la_content.findViewById(PaymentResourceFileUtil.GetXML(context, "id", "lv_prepaid_card_choice"));
-	PrePaidCradAdapter adapter = new PrePaidCradAdapter(context, 103, moneyList,myHandler);
+	PrePaidCradAdapter adapter = new PrePaidCradAdapter(context, PrePaidCradAdapter.ADAPTER_TYPE_PAY_CHOICE_CARD_PRICE, moneyList,myHandler);
 	lv_prepaid_card_choice.setAdapter(adapter);
 	view.addView(la_content);
 	//如果已经存在，处于显示中，则隐藏
@@ -792,7 +792,7 @@ private void createChoiceTypeDialog()
 	typeList.add("江苏移动充值卡");
 	typeList.add("辽宁移动电话缴费卡");
 	typeList.add("浙江移动缴费券");
-	PrePaidCradAdapter adapter = new PrePaidCradAdapter(context, 102, typeList,myHandler);
+	PrePaidCradAdapter adapter = new PrePaidCradAdapter(context, PrePaidCradAdapter.ADAPTER_TYPE_PAY_CHOICE_CARD_TYPE, typeList,myHandler);
 	lv_prepaid_card_choice.setAdapter(adapter);
 	view.addView(la_content);
 	//如果已经存在，处于显示中，则隐藏
