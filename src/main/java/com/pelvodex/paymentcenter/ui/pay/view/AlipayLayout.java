@@ -363,7 +363,7 @@ public class AlipayLayout extends FrameLayout {
 					}
 				}
 					break;
-				case 404:
+				case REQUEST_ORDER_ERROR:
 					Toast.makeText(context, "获取订单失败，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 					closeProgress();

@@ -327,7 +327,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 					Toast.makeText(context, "请求成功", Toast.LENGTH_SHORT).show();
 					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("请求成功").toString());
 					break;
-				case 100:
+				case GET_ORDERID_FAILED:
 				{
 					closeProgress();
 					String error=null;
