@@ -505,7 +505,7 @@ public class MMYPayMain extends Activity implements OnClickListener,OnLongClickL
 				//解析返回的 xml 数据
 				PaymentConstants.MMY_PAY_TYPE = "5";//将其更改为银联支付
 				String payResp = intent.getExtras().getString("upPay.Rsp");
-				UpPay upPayRespObj = (UpPay)XmlTool.xmlToObject(payResp, UpPay.class, 1);
+				UpPay upPayRespObj = (UpPay)XmlTool.xmlToObject(payResp, UpPay.class, XmlTool.STYLE_ELEMENT);
 				String respCode = upPayRespObj.getRespCode();
 				if(respCode.equals("0000")){//支付成功
 					payResult = true;

@@ -240,7 +240,7 @@ public class UnionPayLayout extends FrameLayout {
                                     PaymentLog.getInstance().d("=====请求订单  " + "返回报文======" + unionData);
                                     orderResult =
                                             (SubmitOrder) XmlTool.xmlToObject(unionData, SubmitOrder.class,
-                                                    1);
+                                                    XmlTool.STYLE_ELEMENT);
                                     // 补充服务器返回的商户信息
                                     orderResult.setMerchantId(partner.getString("merchantId"));
                                     orderResult.setMerchantName(partner.getString("merchantName"));
