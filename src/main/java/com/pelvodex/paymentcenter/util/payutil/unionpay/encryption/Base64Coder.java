@@ -6,21 +6,21 @@ public class Base64Coder {
 
 	public static String encodeString(String key) {
 		return new String(Base64
-				.encode(key.getBytes(), 0));
+				.encode(key.getBytes(), Base64.DEFAULT));
 	}
 
 	public static String encodeLines(byte[] key) {
 		return new String(Base64.encode(key,
-				0));
+				Base64.DEFAULT));
 	}
 
 	public static byte[] decodeLines(String key) {
 		return Base64.decode(key,
-				0);
+				Base64.DEFAULT);
 	}
 
 	public static String decodeString(String key) {
 		return new String(Base64.decode(key,
-				0));
+				Base64.DEFAULT));
 	}
 }
