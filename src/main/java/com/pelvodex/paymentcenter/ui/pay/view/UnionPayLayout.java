@@ -110,7 +110,7 @@ public class UnionPayLayout extends FrameLayout {
         ra_union_pay = (RelativeLayout) LayoutInflater.from(context).inflate(
                 PaymentResourceFileUtil.GetXML(context, "layout", "paycenter_layout_unionpay"),
                 null);
-        addView(ra_union_pay, -1, -1);// 给Frame布局添加 布局内容
+        addView(ra_union_pay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);// 给Frame布局添加 布局内容
 
         ra_credit_card = (RelativeLayout) ra_union_pay.findViewById(PaymentResourceFileUtil.GetXML(
                 context, "id", "ra_pay_support_creadit_card"));
