@@ -269,21 +269,21 @@ public class PrepaidCardLayout extends FrameLayout implements
 					{
 						closeProgress();
 						Toast.makeText(context, "金额格式异常", Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("金额格式异常").toString());
+						PaymentLog.getInstance().d(msg.what + "金额格式异常");
 					}
 					break;
 				case 10016:
 					{
 						closeProgress();
 						Toast.makeText(context, "该订单支付已成功，不能重复提交", Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("该订单支付已成功，不能重复提交").toString());
+						PaymentLog.getInstance().d(msg.what + "该订单支付已成功，不能重复提交");
 					}
 					break;
 				case 10076:
 					{
 						closeProgress();
 						Toast.makeText(context, "该订单支付已失败，不能重复提交", Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("该订单支付已失败，不能重复提交").toString());
+						PaymentLog.getInstance().d(msg.what + "该订单支付已失败，不能重复提交");
 					}
 
 					break;
@@ -291,14 +291,14 @@ public class PrepaidCardLayout extends FrameLayout implements
 					{
 						closeProgress();
 						Toast.makeText(context, "该订单正在处理中", Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("该订单正在处理中").toString());
+						PaymentLog.getInstance().d(msg.what + "该订单正在处理中");
 					}
 					break;
 				case 10123:
 					{ 
 						closeProgress();
 						Toast.makeText(context, "协议输入参数有误",Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("协议输入参数有误").toString());
+						PaymentLog.getInstance().d(msg.what + "协议输入参数有误");
 					}
 					break;
 				case 11111:
@@ -306,7 +306,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 						closeProgress();
 						Toast.makeText(context, "MD5验证失败或订单参数有误。",
 								Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("MD5验证失败或订单参数有误。").toString());
+						PaymentLog.getInstance().d(msg.what + "MD5验证失败或订单参数有误。");
 					}
 					break;
 				case 82009:
@@ -314,18 +314,18 @@ public class PrepaidCardLayout extends FrameLayout implements
 						closeProgress();
 						Toast.makeText(context, "卡号密码加解密失败",
 								Toast.LENGTH_SHORT).show();
-						PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("卡号密码加解密失败").toString());
+						PaymentLog.getInstance().d(msg.what + "卡号密码加解密失败");
 					}
 					break;
 				case 0: {
 					closeProgress();
 					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("网络连接失败").toString());
+					PaymentLog.getInstance().d(msg.what + "网络连接失败");
 				}
 					break;
 				case 200:
 					Toast.makeText(context, "请求成功", Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("请求成功").toString());
+					PaymentLog.getInstance().d(msg.what + "请求成功");
 					break;
 				case GET_ORDERID_FAILED:
 				{
@@ -341,19 +341,19 @@ public class PrepaidCardLayout extends FrameLayout implements
 					{
 						Toast.makeText(context, "获取订单失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("获取订单失败").toString());
+					PaymentLog.getInstance().d(msg.what + "获取订单失败");
 				}
 					break;
 				case PAY_INVALID:
 				{
 					Toast.makeText(context, "当前订单页面无效，请返回后重新支付",Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("当前订单页面无效，订单号或者商品价格为空").toString());
+					PaymentLog.getInstance().d(msg.what + "当前订单页面无效，订单号或者商品价格为空");
 				}
 					break;
 				case CARD_TYPE_COMBINE_INVALID:
 				{
 					Toast.makeText(context, "请选择充值卡类型",Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("当前充值卡类型无效").toString());
+					PaymentLog.getInstance().d(msg.what + "当前充值卡类型无效");
 				}
 					break;
 				case PAY_RESULT_SUCCESS:   //支付成功
@@ -390,9 +390,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 					payFailedIntent.putExtra("payFailedMsg", msg.obj.toString());
 					context.sendBroadcast(payFailedIntent);
 					PaymentLog.getInstance().d(
-							new StringBuilder(String.valueOf(msg.what))
-									.append("支付失败，失败原因：").append(msg.obj)
-									.toString());
+							msg.what + "支付失败，失败原因：" + msg.obj);
 				}
 					break;
 
@@ -400,14 +398,14 @@ public class PrepaidCardLayout extends FrameLayout implements
 				{
 					closeProgress();
 					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("支付失败，失败原因：服务器无法连接或无返回数据").toString());
+					PaymentLog.getInstance().d(msg.what + "支付失败，失败原因：服务器无法连接或无返回数据");
 				}
 					break;
 				case PAY_REQUEST_FAILED:   //充值卡支付请求失败
 				{
 					closeProgress();
 					Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
-					PaymentLog.getInstance().d(new StringBuilder(String.valueOf(msg.what)).append("充值卡支付请求失败").toString());
+					PaymentLog.getInstance().d(msg.what + "充值卡支付请求失败");
 				}
 					break;
 				case PAY_CHARGE_MAYICOIN_SUCCESS:
@@ -445,9 +443,7 @@ public class PrepaidCardLayout extends FrameLayout implements
 					payFailedIntentTmp.putExtra("payFailedMsg", "支付失败,请核对账号或密码后重试");
 					context.sendBroadcast(payFailedIntentTmp);
 					PaymentLog.getInstance().d(
-							new StringBuilder(String.valueOf(msg.what))
-									.append("支付失败，失败原因：").append("用户名或密码错误")
-									.toString());
+							msg.what + "支付失败，失败原因：" + "用户名或密码错误");
 				}
 					break;
 				case PrePaidCradAdapter.ADAPTER_TYPE_PAY_CHOICE_CARD_TYPE:   //充值卡类型选择
