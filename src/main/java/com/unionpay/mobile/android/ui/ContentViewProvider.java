@@ -16,10 +16,10 @@ final class ContentViewProvider implements d.a{
 	final TipPopup owner;
 	ContentViewProvider(TipPopup _owner){
 		this.owner = _owner;
-		this.duration = 1*1000;
+		this.closeImageId = 1000;
 	}
 	
-	final int duration;
+	final int closeImageId;
 	@Override
 	public final View a() {
 		
@@ -28,7 +28,7 @@ final class ContentViewProvider implements d.a{
 		layout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		Drawable drawable = com.unionpay.mobile.android.resource.c.a(this.owner.context).a(this.duration);
+		Drawable drawable = com.unionpay.mobile.android.resource.c.a(this.owner.context).a(this.closeImageId);
 		
 		ImageView closeImg = new ImageView(this.owner.context);
 		// LEFT_OF below needs the close image to have an id. Its hash code serves as that id.
