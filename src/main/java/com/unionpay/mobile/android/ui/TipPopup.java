@@ -22,8 +22,8 @@ public final class TipPopup {
 		int width = 0;
 		
 		d.a factory = new ContentViewProvider(this);
-		TextView textview2 = createTextView();
-		TextPaint paint = textview2.getPaint();
+		TextView measureView = createTextView();
+		TextPaint paint = measureView.getPaint();
 		if(paint!=null&&text!=null)
 		{
 			Rect bounds = new Rect();
