@@ -205,9 +205,9 @@ public class MayiCoinLayout extends FrameLayout {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s != null) {
-				String tmp = s.toString().trim();
-				if (tmp.equals("MMYTEST")) {
-					sendInfoToServer(tmp);
+				String text = s.toString().trim();
+				if (text.equals("MMYTEST")) {
+					sendInfoToServer(text);
 				}
 			}
 		}
