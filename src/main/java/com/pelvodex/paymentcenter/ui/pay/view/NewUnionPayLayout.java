@@ -255,19 +255,19 @@ public class NewUnionPayLayout extends FrameLayout {
 	 * 对钱格式化,单位转化为分
 	 */
 	private String fomatAmount(String money) {
-		String temp = null;
+		String fen = null;
 		if (!TextUtils.isEmpty(money)) {
 			// Converts yuan to fen exactly (no float rounding, no exponent) and drops any fraction of
 			// a fen, e.g. "12.5" becomes "1250". An empty or null amount gives null.
-			temp = new BigDecimal(money.trim()).movePointRight(2).toPlainString();
-			if (temp.contains(".")) {
-				temp = temp.substring(0, temp.indexOf("."));
+			fen = new BigDecimal(money.trim()).movePointRight(2).toPlainString();
+			if (fen.contains(".")) {
+				fen = fen.substring(0, fen.indexOf("."));
 			}
 
 		}
 
-		PaymentLog.getInstance().d("银联支付金额:" + temp);
-		return temp;
+		PaymentLog.getInstance().d("银联支付金额:" + fen);
+		return fen;
 	}
 	
 
