@@ -23,16 +23,16 @@ public class LoadKeyFromPKCS12 {
 			fis.close();
 			// Loop all the aliases; the last one is used to read the key below.
 			Enumeration<String> enumas = inputKeyStore.aliases();
-			String keyAlia = null;
+			String lastAlias = null;
 			while (enumas.hasMoreElements()) {
 				String keyAlias = enumas.nextElement();
-				keyAlia = keyAlias;
+				lastAlias = keyAlias;
 				if (inputKeyStore.isKeyEntry(keyAlias)) {
 					inputKeyStore.getKey(keyAlias, keypwd.toCharArray());
 					inputKeyStore.getCertificateChain(keyAlias);
 				}
 			}
-			Key key = inputKeyStore.getKey(keyAlia, KEYSTORE_PASSWORD.toCharArray());
+			Key key = inputKeyStore.getKey(lastAlias, KEYSTORE_PASSWORD.toCharArray());
 			System.out.println("key==" + (key == null ? null : key.getAlgorithm()));
 		} catch (Exception e) {
 			e.printStackTrace();
