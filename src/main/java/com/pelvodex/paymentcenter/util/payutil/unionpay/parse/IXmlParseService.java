@@ -12,21 +12,21 @@ public interface IXmlParseService
     /**
      * 功能:根据 XML文件 和 类 通用xml转换类
      * @param xmlSource
-     * @param class1
+     * @param objectClass
      * @return
      * @throws Exception
      */
     public abstract Object getByParseXml(InputStream xmlSource,
-            Class class1) throws Exception;
+            Class objectClass) throws Exception;
 
     /**
      * 功能:根据 XML文件 , 类 ,  样式 通用xml转换类
      * @param xmlSource
-     * @param class1 
+     * @param objectClass 
      * @param styleType  显示样式
      * @return
      * @throws Exception
      */
     public abstract Object getByParseXml(InputStream xmlSource,
-            Class class1, int styleType) throws Exception;
+            Class objectClass, int styleType) throws Exception;
 }
