@@ -64,18 +64,18 @@ public final class ItemListView extends LinearLayout
 			{
 				if (i == 0)
 				{
-					bg1 = com.unionpay.mobile.android.utils.d.b(-787971, 3);
-					bg2 = com.unionpay.mobile.android.utils.d.b(-12607521, 3);
+					bg1 = com.unionpay.mobile.android.utils.d.b(0xFFF3F9FD, 3);
+					bg2 = com.unionpay.mobile.android.utils.d.b(0xFF3F9FDF, 3);
 				}
 				else if (i == count - 1)
 				{
-					bg1 = com.unionpay.mobile.android.utils.d.b(-787971, 12);
-					bg2 = com.unionpay.mobile.android.utils.d.b(-12607521, 12);
+					bg1 = com.unionpay.mobile.android.utils.d.b(0xFFF3F9FD, 12);
+					bg2 = com.unionpay.mobile.android.utils.d.b(0xFF3F9FDF, 12);
 				}
 				else
 				{
-					bg1 = com.unionpay.mobile.android.utils.d.b(-787971, 0);
-					bg2 = com.unionpay.mobile.android.utils.d.b(-12607521, 0);
+					bg1 = com.unionpay.mobile.android.utils.d.b(0xFFF3F9FD, 0);
+					bg2 = com.unionpay.mobile.android.utils.d.b(0xFF3F9FDF, 0);
 				}
 			}
 
