@@ -35,7 +35,7 @@ public abstract class AbsPurchase {
 	 */
 	public static void createSingleton(Activity act, SdkFactory factory) {
 		if(mInstance != null) {
-			((AbsPurchase)mInstance).destroy();
+			mInstance.destroy();
 		}
 		
 		// destroy() has just cleared mInstance, so this check always passes and a fresh instance

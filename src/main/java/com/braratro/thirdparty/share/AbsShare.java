@@ -33,7 +33,7 @@ public abstract class AbsShare {
 
 	public static void createSingleton(Activity act, SdkFactory factory) {
 		if(mInstance != null) {
-			((AbsShare)mInstance).destroy();
+			mInstance.destroy();
 		}
 		
 		// destroy() has just cleared mInstance, so this check always passes and a new instance
