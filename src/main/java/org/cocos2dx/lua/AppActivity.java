@@ -163,7 +163,6 @@ public class AppActivity extends Cocos2dxActivity {
 		} else if ("room_msg_text".equals(method)) {
 			t.sendTextMessageToRoom(data.getString("text"), cb);
 		} else if ("user_msg_text".equals(method)) {
-			// TaldelorWrapper takes the text first and the user second.
 			t.sendTextMessageToUser(data.getString("text"), data.getString("touser"), cb);
 		} else if ("room_msg_voice_start".equals(method)) {
 			t.startVoiceMessage(cb);

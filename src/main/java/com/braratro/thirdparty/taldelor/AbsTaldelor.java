@@ -90,7 +90,7 @@ public abstract class AbsTaldelor {
 
     public abstract void registerIncomingMessageHandler(final TaldelorResult callback);
 
-    public abstract void sendTextMessageToUser(String userName, String text,
+    public abstract void sendTextMessageToUser(String text, String userName,
             final TaldelorResult callback);
 
     public abstract void sendTextMessageToRoom(String text, final TaldelorResult callback);
@@ -99,7 +99,7 @@ public abstract class AbsTaldelor {
 
     public abstract void stopVoiceMessage(final TaldelorResult callback);
 
-    public abstract void playVoiceMessage(String text, final TaldelorResult callback);
+    public abstract void playVoiceMessage(String messageID, final TaldelorResult callback);
 
     /**
      * 资源清理
