@@ -129,7 +129,7 @@ public class TaldelorWrapper extends AbsTaldelor {
 	 */
 	private int loginState = 0;
 	@Override
-	public void login(String MyAppId, TaldelorResult handler) {
+	public void login(String userName, TaldelorResult handler) {
 		// Only a pending login is refused. A call while already logged in still logs in again with
 		// the existing API object.
 		if(loginState == 1)
@@ -139,7 +139,7 @@ public class TaldelorWrapper extends AbsTaldelor {
 			return;
 		}
 
-		createTaldelorAPI(MyAppId);
+		createTaldelorAPI(userName);
 		
 		taldelorAPI.login(null);
 		
