@@ -221,9 +221,7 @@ public class TaldelorWrapper extends AbsTaldelor {
 	 */
 	private TaldelorUser buildUserChatTarget(String userName) {
 		
-		TaldelorUser t = new TaldelorUser(userName);
-		
-		return t;
+		return new TaldelorUser(userName);
 	}
 	
 	@Override
