@@ -79,9 +79,9 @@ public class AppActivity extends Cocos2dxActivity {
 		AbsTaldelor.createSingleton(this, mFactory);
 		AbsTaldelor.getSingleton().registerIncomingMessageHandler(new TaldelorResult() {
 			@Override
-			public void onReceivedMessage(SdkReceivedMsgInfo i) {
-				JniProxy.rspTaldelorIncomingMessage(i.senderName, i.text, i.msgtype, i.isVoice,
-						i.senderInfo, i.msgid, i.eventType);
+			public void onReceivedMessage(SdkReceivedMsgInfo info) {
+				JniProxy.rspTaldelorIncomingMessage(info.senderName, info.text, info.msgtype,
+						info.isVoice, info.senderInfo, info.msgid, info.eventType);
 			}
 		});
 	}
@@ -142,13 +142,13 @@ public class AppActivity extends Cocos2dxActivity {
 				JniProxy.rspTaldelorCommon("-1", reqno, method);
 			}
 		};
-		AbsTaldelor t = AbsTaldelor.getSingleton();
+		AbsTaldelor chat = AbsTaldelor.getSingleton();
 		if ("login".equals(method)) {
-			t.login(data.getString("nickname"), cb);
+			chat.login(data.getString("nickname"), cb);
 		} else if ("logout".equals(method)) {
-			t.logout(cb);
+			chat.logout(cb);
 		} else if ("userinfo".equals(method)) {
-			t.updateUserInfo(data.getString("userinfo"), cb);
+			chat.updateUserInfo(data.getString("userinfo"), cb);
 		} else if ("enter_room".equals(method)) {
 			long roomId;
 			try {
@@ -157,19 +157,19 @@ public class AppActivity extends Cocos2dxActivity {
 				cb.resultFail(null);
 				return;
 			}
-			t.enterChatRoom(roomId, cb);
+			chat.enterChatRoom(roomId, cb);
 		} else if ("leave_room".equals(method)) {
-			t.exitChatRoom(cb);
+			chat.exitChatRoom(cb);
 		} else if ("room_msg_text".equals(method)) {
-			t.sendTextMessageToRoom(data.getString("text"), cb);
+			chat.sendTextMessageToRoom(data.getString("text"), cb);
 		} else if ("user_msg_text".equals(method)) {
-			t.sendTextMessageToUser(data.getString("text"), data.getString("touser"), cb);
+			chat.sendTextMessageToUser(data.getString("text"), data.getString("touser"), cb);
 		} else if ("room_msg_voice_start".equals(method)) {
-			t.startVoiceMessage(cb);
+			chat.startVoiceMessage(cb);
 		} else if ("room_msg_voice_end".equals(method)) {
-			t.stopVoiceMessage(cb);
+			chat.stopVoiceMessage(cb);
 		} else if ("play_voice".equals(method)) {
-			t.playVoiceMessage(data.getString("msgid"), cb);
+			chat.playVoiceMessage(data.getString("msgid"), cb);
 		} else {
 			cb.resultFail(null);
 		}
