@@ -201,12 +201,10 @@ public class JniProxy {
 	}
 
 	/* 第三方回程: 购买结果 */
-	public static void rspPurchaseInfo(int sns_type,
+	public static void rspPurchaseInfo(int result,
 			SdkResult.SdkSuccessResultInfo successInfo, SdkResult.SdkFailResultInfo failInfo) {
 		JSONObject json = new JSONObject();
-		// sns_type is compared with a SdkResult.Result ordinal, so it carries the outcome here,
-		// not an SDK type.
-		if (sns_type == SdkResult.Result.SUCCESS.ordinal()) {
+		if (result == SdkResult.Result.SUCCESS.ordinal()) {
 			JSONObject subjson = new JSONObject();
 			try {
 				subjson.put("signedData", successInfo.signedData);
