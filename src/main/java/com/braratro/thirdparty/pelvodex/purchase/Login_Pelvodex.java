@@ -121,7 +121,7 @@ public class Login_Pelvodex extends AbsLogin implements onLoginListener {
      * @see com.pelvodex.paymentcenter.business.onLoginListener#onLoginOut(java.lang.String)
      */
     @Override
-    public void onLoginOut(String arg0) {
+    public void onLoginOut(String message) {
 
     }
 }
