@@ -57,7 +57,7 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
      * A plain Handler binds to the looper of the constructing thread. Logout callbacks post here,
      * so the layout must be built on the main thread.
      */
-    private UsercenterLayout.handler handler = null;
+    private UsercenterLayout.MyHandler handler = null;
     private MyProgressDialog dialog = null;
 
     private RelativeLayout ra_ucenter = null;
@@ -83,7 +83,7 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
         this.context = context;
 
         this.onClickListener = new MyOnClickListener();
-        this.handler = new UsercenterLayout.handler();
+        this.handler = new UsercenterLayout.MyHandler();
 
         // Order matters: initViewValue and setListener both use the views that initView looks up.
         initView();
@@ -383,7 +383,7 @@ public class UsercenterLayout extends FrameLayout implements View.OnTouchListene
     private static final int LOGINOUT_ERROR = 129;
     private static final int LOGINOUT_SUCCESS = 130;
 
-    class handler extends Handler {
+    class MyHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
