@@ -384,11 +384,11 @@ public class PaymentCenterLogin extends Activity {
 									PaymentConstants.MMY_IS_FLOAT_OPREATE = true;
 								}
 								String error = json.getString("message");
-								Bundle loginSuccess = new Bundle();
-								loginSuccess.putString("login_state", "failed");
-								loginSuccess.putString("error", error);
+								Bundle loginFailed = new Bundle();
+								loginFailed.putString("login_state", "failed");
+								loginFailed.putString("error", error);
 								PaymentListener.getListener()
-										.pushValueInLoginListener(loginSuccess);
+										.pushValueInLoginListener(loginFailed);
 								if (error.contains("密码")) {
 									sendMessage(USER_LOGIN_ERROR,
 											"登录失败,请检查账号和密码后重试~");
