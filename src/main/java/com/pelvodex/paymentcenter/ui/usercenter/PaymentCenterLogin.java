@@ -638,7 +638,7 @@ public class PaymentCenterLogin extends Activity {
 					iv_show_pass.setImageResource(getViewId("drawable",
 							"pay_display_password"));
 				} else {
-					et_pass.setInputType(129);
+					et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					iv_show_pass.setImageResource(getViewId("drawable",
 							"pay_undisplay_password"));
 				}
