@@ -369,12 +369,11 @@ public class PaymentCenter extends Activity implements onTradeListener {
 			if (resultCode == 1 || resultCode == 10)
 			{
 				PaymentLog.getInstance().d("支付成功");
-				// A duration of 0 is the same as Toast.LENGTH_SHORT.
-				Toast.makeText(PaymentCenter.this, productName + " 支付成功,支付金额：" + productPrice, 0).show();
+				Toast.makeText(PaymentCenter.this, productName + " 支付成功,支付金额：" + productPrice, Toast.LENGTH_SHORT).show();
 			} else if (resultCode == 0)
 			{
 				PaymentLog.getInstance().d("支付失败");
-				Toast.makeText(PaymentCenter.this, productName + " 支付失败", 0).show();
+				Toast.makeText(PaymentCenter.this, productName + " 支付失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
