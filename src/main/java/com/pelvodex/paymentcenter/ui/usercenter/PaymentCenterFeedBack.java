@@ -115,10 +115,10 @@ public class PaymentCenterFeedBack extends Activity {
 		ListView lv_prepaid_card_choice = (ListView) la_content
 				.findViewById(PaymentResourceFileUtil.GetXML(context, "id",
 						"lv_prepaid_card_choice"));
-		// 104 must match the case in MyHandler.handleMessage, which reads msg.arg1 as the index
-		// into type_List.
+		// The adapter type must match the case in MyHandler.handleMessage, which reads msg.arg1 as
+		// the index into type_List.
 		PrePaidCradAdapter adapter = new PrePaidCradAdapter(context,
-				104, type_List,
+				PrePaidCradAdapter.ADAPTER_TYPE_CONTACT, type_List,
 				myHandler);
 		lv_prepaid_card_choice.setAdapter(adapter);
 		view.addView(la_content);
@@ -142,8 +142,8 @@ public class PaymentCenterFeedBack extends Activity {
 		lp.y = 0;
 		lp.width = dialogWidth;
 		dialogWindow.setAttributes(lp);
-		// A tap outside does not close the chooser. Picking an entry closes it through message
-		// 104.
+		// A tap outside does not close the chooser. Picking an entry closes it through the
+		// ADAPTER_TYPE_CONTACT message.
 		dialog_choose_contact_type.setCanceledOnTouchOutside(false);
 		dialog_choose_contact_type.show();
 
@@ -160,7 +160,8 @@ public class PaymentCenterFeedBack extends Activity {
 	 * 初始化工具类
 	 */
 	private void initUtil() {
-		// Insertion order fixes positions 0, 1 and 2, which message 104 and onClick rely on.
+		// Insertion order fixes positions 0, 1 and 2, which the ADAPTER_TYPE_CONTACT message and
+		// onClick rely on.
 		type_List = new ArrayList<String>();
 		type_List.add(0, "QQ");
 		type_List.add(1, "电话");
@@ -260,7 +261,7 @@ public class PaymentCenterFeedBack extends Activity {
 				}
 
 				break;
-			case 104:
+			case PrePaidCradAdapter.ADAPTER_TYPE_CONTACT:
 				// Acts only while the chooser is showing, so a late or repeated selection message
 				// is ignored.
 				if (dialog_choose_contact_type != null
