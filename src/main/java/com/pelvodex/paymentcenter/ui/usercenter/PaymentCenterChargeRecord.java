@@ -229,10 +229,10 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                 }
             }
         };
-        // The first request uses flag 1, which is GET_WEEK_DATA_SUCCESS. Only the week list is
+        // The first request uses flag GET_WEEK_DATA_SUCCESS. Only the week list is
         // requested here. The month request is started from the week handler cases, so the two
         // first loads run one after the other.
-        initData(1,"1");
+        initData(GET_WEEK_DATA_SUCCESS,"1");
     }
 
     private void initUtil(){
