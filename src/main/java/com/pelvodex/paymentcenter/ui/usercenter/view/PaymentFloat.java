@@ -268,7 +268,7 @@ public class PaymentFloat {
         RelativeLayout.LayoutParams out_params = (RelativeLayout.LayoutParams) view_out_circle.getLayoutParams();
         out_params.height = (int) view_change_height;
         out_params.width = (int) view_change_width;
-        out_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        out_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         view_out_circle.setLayoutParams(out_params);
     }
 
@@ -287,7 +287,7 @@ public class PaymentFloat {
             RelativeLayout.LayoutParams out_params = (RelativeLayout.LayoutParams) view_out_circle.getLayoutParams();
             out_params.height = (int) view_out_height;
             out_params.width = (int) (view_out_width);
-            out_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            out_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             view_out_circle.setLayoutParams(out_params);
             view_long_bg.startAnimation(PaymentAnimation.getScaleShowAnimation(0f, 1.05f, 0.5f, 1.0f, 0.1f, 0.5f, 250, new AnimationListener() {
                 @Override
@@ -404,7 +404,7 @@ public class PaymentFloat {
                                 RelativeLayout.LayoutParams out_params = (RelativeLayout.LayoutParams) view_out_circle.getLayoutParams();
                                 out_params.height = initHeight;
                                 out_params.width = initWidth;
-                                out_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                                out_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                 view_out_circle.setLayoutParams(out_params);
                             }
                         }));
@@ -804,7 +804,7 @@ public class PaymentFloat {
                 RelativeLayout.LayoutParams out_params = (RelativeLayout.LayoutParams) view_out_circle.getLayoutParams();
                 out_params.height = initHeight;
                 out_params.width = initWidth;
-                out_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                out_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 view_out_circle.setLayoutParams(out_params);
             }
         }));
