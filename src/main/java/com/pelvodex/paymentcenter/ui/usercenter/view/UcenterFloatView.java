@@ -1,6 +1,7 @@
 package com.pelvodex.paymentcenter.ui.usercenter.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,11 +88,11 @@ public class UcenterFloatView extends View {
 		}
 		);
 		mWMParams = new WindowManager.LayoutParams();
-		mWMParams.type = 2003;
-		mWMParams.flags = 40;
+		mWMParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		mWMParams.width = 50;
 		mWMParams.height = 50;
-		mWMParams.format = -3;
+		mWMParams.format = PixelFormat.TRANSLUCENT;
 		mWM.addView(view_float, mWMParams);
 	}
 
