@@ -291,11 +291,11 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
     private void initTabView(){
         View view = this.findViewById(getViewId("id", "tab_charge_record"));
 
-        int selectedTextColor = (int)context.getResources().
+        int selectedTextColor = context.getResources().
                 getColor(PaymentResourceFileUtil.GetXML(context,"color","paycenter_big_black"));
 
         int selectedBackground = PaymentResourceFileUtil.getIdentifier(context,"drawable","pay_tab_pressed");
-        int defaultTextColor = (int)context.getResources().
+        int defaultTextColor = context.getResources().
                 getColor(PaymentResourceFileUtil.GetXML(context,"color","paycenter_dark_gray_text"));
 
         tb_charge_record = new TabLayout(
