@@ -321,8 +321,7 @@ public class PaymentCenterFeedBack extends Activity {
 						String mes = "";
 						// Maps list position to type code (0 to QQ 0, 1 to PHONE 2, 2 to MAIL 1)
 						// and picks the matching error text.
-						int position = CANCEL_CONTACT_TYPE;
-						int connectT = position;
+						int connectT = CANCEL_CONTACT_TYPE;
 						if(connectT==0){
 							connectT = CONNECT_QQ;
 							mes = "请填入合法QQ号~";

@@ -181,8 +181,7 @@ public  class PaymentCenterMain extends Activity implements View.OnTouchListener
 
 	}
 	private int getViewId(String type, String name) {
-		int id = PaymentResourceFileUtil.GetXML(context, type, name);
-		return id;
+		return PaymentResourceFileUtil.GetXML(context, type, name);
 	}
 	/**
 	 * 以下函数属于重写方法
