@@ -119,8 +119,8 @@ public class PaymentCenterModifyPwd extends Activity implements View.OnClickList
 	/**
 	 * 配置ID与R的映射关系
 	 */
-	private int getViewId(String str, String str1) {
-		return PaymentResourceFileUtil.GetXML(this, str, str1);
+	private int getViewId(String type, String name) {
+		return PaymentResourceFileUtil.GetXML(this, type, name);
 	}
 	// 设置监听事件处理方法
 	@Override

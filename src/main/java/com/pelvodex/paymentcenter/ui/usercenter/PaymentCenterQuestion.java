@@ -118,13 +118,13 @@ public class PaymentCenterQuestion extends Activity implements View.OnClickListe
 	/**
 	 * 配置R中的ID资源的映射关系
 	 * 
-	 * @param str 
+	 * @param type 
 	 *        资源类型
-	 * @param str1
+	 * @param name
 	 *        资源名称
 	 * */ 
-	private int getViewId(String str, String str1) {
-		return PaymentResourceFileUtil.GetXML(this, str, str1);
+	private int getViewId(String type, String name) {
+		return PaymentResourceFileUtil.GetXML(this, type, name);
 	}
 	// 点击事件处理
 	@Override
