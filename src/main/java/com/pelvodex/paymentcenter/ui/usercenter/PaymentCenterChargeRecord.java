@@ -332,7 +332,7 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
     }
 
     @Override
-    public void OnScreenChange(int curScreen, int orientation, Boolean isOk, int fzcScreen) {
+    public void OnScreenChange(int curScreen, int direction, Boolean fullScreen, int lastScreen) {
         select(curScreen);
     }
 

@@ -383,7 +383,7 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
     }
 
     @Override
-    public void OnScreenChange(int curScreen, int orientation, Boolean isOk, int fzcScreen) {
+    public void OnScreenChange(int curScreen, int direction, Boolean fullScreen, int lastScreen) {
         this.select(curScreen);
     }
 

@@ -168,7 +168,7 @@ public  class PaymentCenterMain extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void OnScreenChange(int currentIndex, int currentX, Boolean move,
+	public void OnScreenChange(int currentIndex, int direction, Boolean fullScreen,
 			int lastIndex) {
 		select(currentIndex);
 	}
