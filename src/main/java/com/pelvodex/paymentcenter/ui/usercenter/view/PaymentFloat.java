@@ -439,8 +439,8 @@ public class PaymentFloat {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                int ea = event.getAction();
-                switch (ea) {
+                int action = event.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         Log.d("TestFloat", "ACTION_DOWN");
                         // getX/getY is the touch point inside the logo and getRaw* is the point on
