@@ -31,7 +31,7 @@ public class UcenterFloatView extends View {
 	 * Call this once before touches can arrive. mWMParams is assigned before addView, so it is set
 	 * by the first touch.
 	 */
-	public void fun() {
+	public void show() {
 		mWM = (WindowManager) context.getSystemService("window");
 		view_float = LayoutInflater.from(context).inflate(PaymentResourceFileUtil.GetXML(context, "layout", "paycenter_layout_float" ), null);
 		view_float.setBackgroundColor(0);
@@ -98,7 +98,7 @@ public class UcenterFloatView extends View {
 
 	public void close()
 	{
-		// Nulling mWM makes a second close, or a close before fun, do nothing.
+		// Nulling mWM makes a second close, or a close before show, do nothing.
 		if(mWM != null)
 		{
 			mWM.removeView(view_float);
