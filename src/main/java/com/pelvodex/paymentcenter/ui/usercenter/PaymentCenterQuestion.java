@@ -198,22 +198,22 @@ public class PaymentCenterQuestion extends Activity implements View.OnClickListe
 			// 对消息内容创建匹配器
 			Matcher mat = pattern.matcher(pipeiStr);
 			// 是否找到链接
-			boolean FRESULT = mat.find();
+			boolean found = mat.find();
 			// 创建可被编辑的字段
 			SpannableString spanString = new SpannableString(html);
 			CharSequence chars = null;
 			// 找到链接时将其替换为超链接
-			if (FRESULT) {
+			if (found) {
 				int end = mat.end();
 				int start = mat.start();
 				int idint = context.getResources().getColor(
 						getViewId("color", "paycenter_green"));
 				url = html.substring(start, end);
-				String tmp = "<font color=\"#99cc33\"><a href=\"" + url + "\">"
+				String anchor = "<font color=\"#99cc33\"><a href=\"" + url + "\">"
 						+ url + "</a></font>";
 				// String.replace wraps every occurrence of that link text, not only the first
 				// match.
-				html = html.replace(url, tmp);
+				html = html.replace(url, anchor);
 				spanString = new SpannableString(html);
 				spanString.setSpan(new ForegroundColorSpan(idint), start, end,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
