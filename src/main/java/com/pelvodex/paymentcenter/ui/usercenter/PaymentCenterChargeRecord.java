@@ -395,7 +395,7 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                                 for (int i = 0; i < count; i++) {
 
                                     JSONObject jsonItem = (JSONObject)jsonArray.get(i);
-                                    String tmp =  jsonItem.getString("YEAR");
+                                    String year =  jsonItem.getString("YEAR");
                                     ChargeInfoVo tmpVo = new ChargeInfoVo();
 
                                     tmpVo.setSummary(jsonItem.getString("money"));
@@ -404,11 +404,11 @@ public class PaymentCenterChargeRecord extends Activity implements View.OnClickL
                                     tmpVo.setChargeDate(jsonItem.getString("MONTH")+"-"+jsonItem.getString("DAY"));
                                     // YEAR is used both as the header text and as the section
                                     // passed to SectionListItem.
-                                    tmpVo.setHeaderText(tmp);
+                                    tmpVo.setHeaderText(year);
                                     tmpVo.setOrderNo(jsonItem.getString("orderid"));
                                     tmpVo.setChargeMode(jsonItem.getString("payname"));
                                     tmpVo.setTime(jsonItem.getString("TIME"));
-                                    SectionListItem vo = new SectionListItem(tmpVo, tmp);
+                                    SectionListItem vo = new SectionListItem(tmpVo, year);
 
                                     if(monthFlag.equals("1")){
                                         list.add(vo);

@@ -436,20 +436,20 @@ public class PaymentCenterConsumeRecord extends Activity implements  View.OnClic
                             JSONObject jsonMobile = jsonItem.getJSONObject("mobileinfo");
                             // YEAR is both the section header text and the key passed to
                             // SectionListItem.
-                            String tmp = jsonItem.getString("YEAR");
+                            String year = jsonItem.getString("YEAR");
                             ChargeInfoVo tmpVo= new ChargeInfoVo();
                             tmpVo.setSummary(jsonMobile.getString("money"));
                             // The date is built as MONTH-DAY. For example, MONTH "3" and DAY "15"
                             // give "3-15".
                             tmpVo.setChargeDate(jsonItem.getString("MONTH")+"-"+jsonItem.getString("DAY"));
-                            tmpVo.setHeaderText(tmp);
+                            tmpVo.setHeaderText(year);
                             tmpVo.setOrderNo(jsonItem.getString("orderid"));
                             // productName is optional; without it the charge mode is left unset.
                             if (jsonMobile.has("productName")) {
                                 tmpVo.setChargeMode(jsonMobile.getString("productName"));
                             }
                             tmpVo.setTime(jsonItem.getString("TIME"));
-                            SectionListItem vo=new SectionListItem(tmpVo, tmp);
+                            SectionListItem vo=new SectionListItem(tmpVo, year);
                             // Rows are only ever appended, never cleared, so each page loaded adds
                             // to the rows already shown.
                             if(monthFlag.equals("1")){
