@@ -420,7 +420,7 @@ public class PaymentCenterDownLoadService extends Service implements
 							String speed = downloadSpeed/1024+"KB/S";
 							PaymentLog.getInstance().d(speed);
 				        	if(sharedUtil==null){
-				        		sharedUtil = new PaymentSharedPerferenceUtil(context, "downloadrecord");
+				        		sharedUtil = new PaymentSharedPerferenceUtil(context, Constants.DOWN_RECORD_FILE_NAME);
 							}
 			        		sharedUtil.putInteger(Constants.DOWN_SIZE, downSize);
 			        		sharedUtil.putInteger(Constants.FILE_SIZE, fileSize);
